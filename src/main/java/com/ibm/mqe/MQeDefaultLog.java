@@ -132,7 +132,7 @@ public class MQeDefaultLog implements MQeEventLogInterface
                 buffer.append((String) msgObject);
         } else {
             if (msgObject instanceof String[])
-                buffer.append(MQe.pattern("[0]=#0 [1]=#1 [2]=#3",'#',(String[]) msgObject));
+                buffer.append(MQe.pattern("[0]=#0 [1]=#1 [2]=#2",'#',(String[]) msgObject));
             else
                 buffer.append (msgObject.toString());
         }

@@ -264,7 +264,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
         while(values.hasMoreElements())
         {
             fname = (String)values.nextElement();
-            if (inner.fieldTable.contains(fname)
+            if (inner.fieldTable.containsKey(fname)
                 || fname.equals(Msg_InnerMsgs)
                 || fname.equals(Msg_InnerMsgIDs)
                 || fname.startsWith(Msg_InnerMsgs + ":")
