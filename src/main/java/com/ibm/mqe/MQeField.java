@@ -96,7 +96,7 @@ final class MQeField {
         out.writeUTF(name);
         switch (type) {
         case TypeAscii:
-        case TypeUnicode: writeBytes(out, ((String) value).getBytes("UTF-8")); break;
+        case TypeUnicode: writeBytes(out, value == null ? null : ((String) value).getBytes("UTF-8")); break;
         case TypeByte: out.writeByte(((Byte) value).byteValue()); break;
         case TypeBoolean: out.writeBoolean(((Boolean) value).booleanValue()); break;
         case TypeInt:
@@ -126,7 +126,10 @@ final class MQeField {
         Object value;
         switch (type) {
         case TypeAscii:
-        case TypeUnicode: value = new String(readBytes(in), "UTF-8"); break;
+        case TypeUnicode:
+            byte[] text = readBytes(in);
+            value = text == null ? null : new String(text, "UTF-8");
+            break;
         case TypeByte: value = new Byte(in.readByte()); break;
         case TypeBoolean: value = new Boolean(in.readBoolean()); break;
         case TypeInt:

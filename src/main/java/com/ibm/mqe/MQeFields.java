@@ -23,7 +23,7 @@ import java.util.Hashtable;
  *   type   := 1 byte: C0 ascii, C1 unicode, C2 byte, C3 boolean, C4 int, C5 long,
  *             C6 byte array, C7 long array, C8 fields, CA array length
  *   name   := UTF
- *   value  := ascii and unicode: 4-byte length and the UTF-8 bytes;
+ *   value  := ascii and unicode: 4-byte length (-1 for null) and the UTF-8 bytes;
  *             byte, boolean: 1 byte; int and array length: 4 bytes; long: 8 bytes;
  *             byte array: 4-byte length (-1 for null) and the bytes;
  *             long array: 4-byte count and 8 bytes each;
