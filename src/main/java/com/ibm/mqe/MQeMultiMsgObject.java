@@ -217,7 +217,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
      * @exception Exception Exception
      */
     private void internalPutLongArray(String fieldName, long data[]) throws Exception {
-        put(fieldName, new MQeField(fieldName, '\u00c7', data));
+        super.put(fieldName, new MQeField(fieldName, '\u00c7', data));
     }
     /**
      * Reset the Message unique fields for a re-send by getting a new timeStamp
