@@ -34,7 +34,7 @@ public class MQeTrace {
     }
 
     /**
-     * Set the event types that reach the handler.
+     * Set the event types that reach the handler, and pass the MQ trace setting on to the bridges.
      * @param eventFilter the filter
      */
     public static void setFilter(long eventFilter) {
@@ -42,6 +42,7 @@ public class MQeTrace {
         MQeTraceHandler current = handler;
         if (current != null)
             current.setFilter(eventFilter);
+        MQeBridgeManager.checkMQTrace();
     }
 
     /**

@@ -1,0 +1,82 @@
+package com.ibm.mqe;
+
+import static org.junit.Assert.*;
+
+import com.ibm.mqe.mqbridge.MQeBridges;
+import org.junit.After;
+import org.junit.Test;
+
+public class MQeBridgeManagerTest {
+
+    private static final String BRIDGES = "com.ibm.mqe.mqbridge.MQeBridges";
+    private final long filter = MQeTrace.getFilter();
+
+    @After
+    public void restore() throws Exception {
+        new MQeLoader().removeClass(BRIDGES);
+        if (!MQeBridgeManager.isClosed())
+            MQeBridgeManager.close();
+        MQeTrace.setFilter(filter);
+    }
+
+    /** The bridges, recording the MQ trace setting pushed to them. */
+    public static class Recorder extends MQeBridges {
+        static volatile Boolean mqTrace;
+        public void setMQTrace(boolean on) {
+            mqTrace = Boolean.valueOf(on);
+            super.setMQTrace(on);
+        }
+    }
+
+    private static void assertCode(int code, Exception e) {
+        assertEquals(code, ((MQeException) e).code());
+    }
+
+    @Test
+    public void activateOnceThenClose() throws Exception {
+        assertTrue(MQeBridgeManager.isClosed());
+        try {
+            MQeBridgeManager.getBridgeCapable();
+            fail();
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_NotActive, e);
+        }
+        MQeBridgeManager.activate(null);
+        assertFalse(MQeBridgeManager.isClosed());
+        assertTrue(MQeBridgeManager.getBridgeCapable());
+        try {
+            MQeBridgeManager.activate(null);
+            fail();
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_Active, e);
+        }
+        MQeBridgeManager.close();
+        assertTrue(MQeBridgeManager.isClosed());
+        try {
+            MQeBridgeManager.close();
+            fail();
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_NotActive, e);
+        }
+    }
+
+    @Test
+    public void bridgesThatFailToLoadLeaveTheManagerActiveWithoutThem() throws Exception {
+        new MQeLoader().addClass(BRIDGES, MQeFields.class);
+        MQeBridgeManager.activate(null);
+        assertFalse(MQeBridgeManager.isClosed());
+        assertFalse(MQeBridgeManager.getBridgeCapable());
+    }
+
+    @Test
+    public void mqTraceFollowsTheTraceFilter() throws Exception {
+        new MQeLoader().addClass(BRIDGES, Recorder.class);
+        MQeTrace.setFilter(0x800001L);
+        MQeBridgeManager.activate(null);
+        assertEquals(Boolean.TRUE, Recorder.mqTrace);
+        MQeTrace.setFilter(0x7fffffL);
+        assertEquals(Boolean.FALSE, Recorder.mqTrace);
+        MQeTrace.setFilter(0x800000L);
+        assertEquals(Boolean.TRUE, Recorder.mqTrace);
+    }
+}
