@@ -138,12 +138,12 @@ public class MQe {
      * Hand an entry to the event log handler, if one is set.
      * @param level the log level
      * @param reference the message reference
-     * @param text the logged text
+     * @param object the logged text, substitution strings or other object
      */
-    public static void log(byte level, int reference, String text) {
+    public static void log(byte level, int reference, Object object) {
         MQeEventLogInterface handler = eventLogHandler;
         if (handler != null)
-            handler.logOutput(level, reference, text);
+            handler.logOutput(level, reference, object);
     }
 
     /**

@@ -28,36 +28,17 @@ public class MQeBridgeManagerTest {
         }
     }
 
-    private static void assertCode(int code, Exception e) {
-        assertEquals(code, ((MQeException) e).code());
-    }
-
     @Test
     public void activateOnceThenClose() throws Exception {
         assertTrue(MQeBridgeManager.isClosed());
-        try {
-            MQeBridgeManager.getBridgeCapable();
-            fail();
-        } catch (MQeException e) {
-            assertCode(MQeExceptionCodes.Except_NotActive, e);
-        }
+        try { MQeBridgeManager.getBridgeCapable(); fail(); } catch (MQeException e) { assertEquals(15, e.code()); }
         MQeBridgeManager.activate(null);
         assertFalse(MQeBridgeManager.isClosed());
         assertTrue(MQeBridgeManager.getBridgeCapable());
-        try {
-            MQeBridgeManager.activate(null);
-            fail();
-        } catch (MQeException e) {
-            assertCode(MQeExceptionCodes.Except_Active, e);
-        }
+        try { MQeBridgeManager.activate(null); fail(); } catch (MQeException e) { assertEquals(16, e.code()); }
         MQeBridgeManager.close();
         assertTrue(MQeBridgeManager.isClosed());
-        try {
-            MQeBridgeManager.close();
-            fail();
-        } catch (MQeException e) {
-            assertCode(MQeExceptionCodes.Except_NotActive, e);
-        }
+        try { MQeBridgeManager.close(); fail(); } catch (MQeException e) { assertEquals(15, e.code()); }
     }
 
     @Test

@@ -41,7 +41,7 @@ public class MQeDefaultLogTest {
         System.setProperty("user.language", "fr");
         MQe.log((byte) 2, 7131, "q/1.Msg");
         MQe.log((byte) 3, 1, "plain text");
-        log.logOutput((byte) 1, 0, new String[] {"a", "b", "c"});
+        MQe.log((byte) 1, 0, new String[] {"a", "b", "c"});
         String[] lines = lines();
         assertEquals(4, lines.length);
         assertTrue(lines[0], lines[0].matches(

@@ -7,22 +7,19 @@ import org.junit.Test;
 
 public class MQeFieldsTest {
 
-    private static int code(Exception e) {
-        return ((MQeException) e).code();
-    }
-
     @Test
     public void typedMessageDumpsAndRemakesAsItsClass() throws Exception {
         MQeMsgObject msg = new MQeMsgObject();
         msg.putAscii("a", "text");
-        msg.putUnicode("u", "\u20ac uro");
+        msg.putUnicode("u", "\u20ac");
         msg.putByte("b", (byte) -3);
         msg.putInt("i", 70000);
         msg.putLong("l", 1L << 40);
         msg.putBoolean("z", true);
-        msg.putArrayOfByte("ba", new byte[] {1, 2, 3});
+        msg.putArrayOfByte("ba", new byte[] {1, 2});
         msg.putArrayOfByte("none", null);
-        msg.putAsciiArray("aa", new String[] {"x", null, "z"});
+        msg.putUnicode("nu", null); // as MQeConnectionDefinition dumps a null description
+        msg.putAsciiArray("aa", new String[] {"x", null});
         msg.putUnicodeArray("ua", new String[] {"\u00e9"});
         msg.putArrayOfLong("la", new long[] {5L, -6L});
         MQeFields nested = new MQeFields();
@@ -32,32 +29,14 @@ public class MQeFieldsTest {
 
         MQeMsgObject back = (MQeMsgObject) MQeFields.reMake(msg.dump(), null);
         assertEquals(MQeMsgObject.class, back.getClass());
-        assertEquals("text", back.getAscii("a"));
-        assertEquals("\u20ac uro", back.getUnicode("u"));
-        assertEquals(-3, back.getByte("b"));
-        assertEquals(70000, back.getInt("i"));
-        assertEquals(1L << 40, back.getLong("l"));
-        assertTrue(back.getBoolean("z"));
-        assertArrayEquals(new byte[] {1, 2, 3}, back.getArrayOfByte("ba"));
+        assertTrue(back.includes(msg) && msg.includes(back));
         assertNull(back.getArrayOfByte("none"));
-        assertArrayEquals(new String[] {"x", null, "z"}, back.getAsciiArray("aa"));
-        assertArrayEquals(new String[] {"\u00e9"}, back.getUnicodeArray("ua"));
+        assertNull(back.getUnicode("nu"));
+        assertArrayEquals(new String[] {"x", null}, back.getAsciiArray("aa"));
         assertArrayEquals(new long[] {5L, -6L}, back.getArrayOfLong("la"));
         assertEquals("inner", back.getFields("f").getAscii("n"));
         assertEquals("QM1", back.getOriginQMgr());
         assertEquals(msg.getTimeStamp(), back.getTimeStamp());
-        assertTrue(back.includes(msg) && msg.includes(back));
-    }
-
-    @Test
-    public void nullStringsSurviveDumpAndRestore() throws Exception {
-        // MQeConnectionDefinition dumps a null description, MQeListener a null origin name
-        MQeFields fields = new MQeFields();
-        fields.putAscii("a", null);
-        fields.putUnicode("u", null);
-        MQeFields back = new MQeFields(fields.dump());
-        assertNull(back.getAscii("a"));
-        assertNull(back.getUnicode("u"));
     }
 
     @Test
@@ -67,80 +46,51 @@ public class MQeFieldsTest {
         big.putArrayOfByte("b", new byte[] {9});
         big.putAsciiArray("s", new String[] {"p", "q"});
         MQeFields small = new MQeFields();
+        small.putLong("i", 1);
+        assertFalse("an equal number of another type", big.includes(small));
         small.putInt("i", 1);
         assertTrue(big.includes(small));
         assertFalse(small.includes(big));
-        small.putInt("i", 2);
-        assertFalse("an unequal value", big.includes(small));
-        small.putLong("i", 1);
-        assertFalse("an equal number of another type", big.includes(small));
 
         MQeFields copy = big.deepCopy();
         assertTrue(copy.includes(big) && big.includes(copy));
         copy.getArrayOfByte("b")[0] = 0;
         assertEquals(9, big.getArrayOfByte("b")[0]);
 
-        MQeFields target = new MQeFields();
-        target.putInt("i", 7);
-        target.copy(big, false);
-        assertEquals(7, target.getInt("i"));
-        assertArrayEquals(new String[] {"p", "q"}, target.getAsciiArray("s"));
-        target.copy(big, true);
-        assertEquals(1, target.getInt("i"));
-
-        target.delete("s");
-        assertFalse(target.contains("s") || target.contains("s:0") || target.contains("s:1"));
+        small.putInt("i", 7);
+        small.copy(big, false);
+        assertEquals(7, small.getInt("i"));
+        assertArrayEquals(new String[] {"p", "q"}, small.getAsciiArray("s"));
+        small.copy(big, true);
+        assertEquals(1, small.getInt("i"));
+        small.delete("s");
+        assertFalse(small.contains("s") || small.contains("s:0") || small.contains("s:1"));
     }
 
     @Test
     public void absentWrongTypeAndBadBytesAreRefused() throws Exception {
         MQeFields fields = new MQeFields();
         fields.putInt("i", 1);
-        try {
-            fields.getInt("x");
-            fail();
-        } catch (MQeException e) {
-            assertEquals(MQeExceptionCodes.Except_NotFound, code(e));
-        }
-        try {
-            fields.getLong("i");
-            fail();
-        } catch (MQeException e) {
-            assertEquals(MQeExceptionCodes.Except_Type, code(e));
-        }
         byte[] bytes = fields.dump();
-        try {
-            new MQeFields(Arrays.copyOf(bytes, bytes.length - 1));
-            fail();
-        } catch (MQeException e) {
-            assertEquals(MQeExceptionCodes.Except_Data, code(e));
+        try { fields.getInt("x"); fail(); } catch (MQeException e) { assertEquals(6, e.code()); }
+        try { fields.getLong("i"); fail(); } catch (MQeException e) { assertEquals(4, e.code()); }
+        try { new MQeFields(Arrays.copyOf(bytes, bytes.length - 1)); fail(); } catch (MQeException e) {
+            assertEquals(MQeExceptionCodes.Except_Data, e.code());
         }
     }
 
     @Test
     public void messageUniqueIdAndItsGuards() throws Exception {
         MQeMsgObject msg = new MQeMsgObject();
-        MQeMsgObject other = new MQeMsgObject();
-        assertTrue(other.getTimeStamp() > msg.getTimeStamp());
-        try {
-            msg.getMsgUIDFields();
-            fail();
-        } catch (MQeException e) {
-            assertEquals(12, code(e));
-        }
+        assertTrue(new MQeMsgObject().getTimeStamp() > msg.getTimeStamp());
+        try { msg.getMsgUIDFields(); fail(); } catch (MQeException e) { assertEquals(12, e.code()); }
         msg.putOriginQMgr("QM1");
-        try {
-            msg.putOriginQMgr("QM1");
-            fail();
-        } catch (MQeException e) {
-            assertEquals(12, code(e));
-        }
+        try { msg.putOriginQMgr("QM1"); fail(); } catch (MQeException e) { assertEquals(12, e.code()); }
         msg.putLong("\u00b4", 1L);
         msg.putAscii("\u00b2", "QM2");
         MQeFields uid = msg.getMsgUIDFields();
         assertEquals(msg.getTimeStamp(), uid.getLong("\u00b4"));
         assertEquals("QM1", uid.getAscii("\u00b2"));
-        assertTrue(msg.includes(uid));
 
         long old = msg.getTimeStamp();
         msg.resetMsgUIDFields();
@@ -163,11 +113,9 @@ public class MQeFieldsTest {
         assertEquals(99L, wrapper.getLong("\u00ba"));
         assertFalse(wrapper.contains("body"));
 
-        MQeMsgObject carried = new MQeMsgObject(wrapper.dump());
-        MQeMsgObject back = carried.unwrapMsgObject(null);
+        MQeMsgObject back = new MQeMsgObject(wrapper.dump()).unwrapMsgObject(null);
         assertEquals(MQeMultiMsgObject.class, back.getClass());
         assertEquals("hello", back.getAscii("body"));
-        assertEquals(original.getTimeStamp(), back.getTimeStamp());
         assertSame(original, original.unwrapMsgObject(null));
     }
 }

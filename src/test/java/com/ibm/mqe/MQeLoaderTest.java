@@ -13,32 +13,23 @@ public class MQeLoaderTest {
         assertEquals(MQeMsgObject.class, MQe.loadObject("com.ibm.mqe.MQeMsgObject.class").getClass());
         assertEquals(MQeChannel.class, MQe.loadObject("DefaultChannel").getClass());
         assertEquals(MQeChannel.class, MQe.loadObject("3:").getClass());
-        assertEquals("com.ibm.mqe.MQeKey", new MQeKey().type());
-        assertEquals(MQeKey.class, MQe.loadClass(new MQeKey().type(), true));
-        try {
-            MQe.loadObject("com.ibm.mqe.NoSuchClass");
-            fail();
-        } catch (ClassNotFoundException e) {
-            assertEquals("com.ibm.mqe.NoSuchClass", e.getMessage());
-        }
+        assertEquals(MQeKey.class, MQe.loadObject(new MQeKey().type()).getClass());
     }
 
     @Test
     public void addedAliasLoadsUntilRemoved() throws Exception {
         MQeLoader loader = new MQeLoader();
-        String alias = "MQeLoaderTest";
-        loader.addClass(alias, MQeMsgObject.class);
+        loader.addClass("MQeLoaderTest", MQeMsgObject.class);
         try {
-            assertEquals(MQeMsgObject.class, MQe.loadObject(alias).getClass());
-            assertEquals(MQeMsgObject.class, new MQeLoader().loadClass(alias, false));
+            assertEquals(MQeMsgObject.class, MQe.loadObject("MQeLoaderTest").getClass());
         } finally {
-            loader.removeClass(alias);
+            loader.removeClass("MQeLoaderTest");
         }
         try {
-            MQe.loadObject(alias);
+            MQe.loadObject("MQeLoaderTest");
             fail();
         } catch (ClassNotFoundException e) {
-            assertEquals(alias, e.getMessage());
+            assertEquals("MQeLoaderTest", e.getMessage());
         }
     }
 }

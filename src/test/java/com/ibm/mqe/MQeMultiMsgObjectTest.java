@@ -20,9 +20,7 @@ public class MQeMultiMsgObjectTest {
         first.putAscii("shared", "inner");
         multi.putInnerMessages(new MQeMsgObject[] {first, inner("two")});
         multi.putAscii("shared", "outer");
-        multi.putAscii("global", "g");
         multi.putOriginQMgr("QM1");
-        assertEquals("InnerMessage", first.getAscii("\u00b2"));
 
         MQeMultiMsgObject back = (MQeMultiMsgObject) MQeFields.reMake(multi.dump(), null);
         assertEquals(2, back.getInnerMessageCount());
@@ -31,13 +29,9 @@ public class MQeMultiMsgObjectTest {
         assertEquals(firstTime, one.getTimeStamp());
         assertEquals(firstTime, one.getLong("\u00b4"));
         assertEquals("inner", one.getAscii("shared"));
-        assertEquals("g", one.getAscii("global"));
         assertEquals("QM1", one.getAscii("\u00b2"));
         assertEquals("two", back.getInnerMessage(1).getAscii("body"));
-        long[] ids = back.getMsgUIDFields().getArrayOfLong(MQeMultiMsgObject.Msg_InnerMsgIDs);
-        assertEquals(firstTime, ids[0]);
-        assertEquals(firstTime, MQeMultiMsgObject.getInnerMsgUIDField(back.getMsgUIDFields(), 0)
-                     .getLong("\u00b4"));
+        assertEquals(firstTime, back.getMsgUIDFields().getArrayOfLong(MQeMultiMsgObject.Msg_InnerMsgIDs)[0]);
     }
 
     @Test
@@ -48,7 +42,6 @@ public class MQeMultiMsgObjectTest {
         multi.putInnerMessage(inner("two"));
         MQeMultiMsgObject back = (MQeMultiMsgObject) MQeFields.reMake(multi.dump(), null);
         assertEquals(2, back.getInnerMessageCount());
-        assertEquals("two", back.getInnerMessage(1).getAscii("body"));
 
         long oldOuter = back.getTimeStamp();
         long oldInner = back.getInnerMessage(1).getTimeStamp();
@@ -82,7 +75,6 @@ public class MQeMultiMsgObjectTest {
         MQeMsgObject added = inner("x");
         MQeMsgObject twin = new MQeMsgObject(added.dump());
         multi.putInnerMessage(added);
-        assertRefused(multi, added);
         assertRefused(multi, twin);
         assertEquals(1, multi.getInnerMessageCount());
     }

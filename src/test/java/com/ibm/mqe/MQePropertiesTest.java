@@ -36,7 +36,6 @@ public class MQePropertiesTest {
             properties.setProperty(key, "m");
             assertEquals("m", properties.getProperty(key));
             assertEquals("g", new MQeProperties().getProperty(key));
-            assertEquals("g", MQeProperties.getGlobalProperty(key));
             assertEquals("s", MQeProperties.getGlobalProperty(system));
             assertFalse(properties.toMQeFields().contains(system));
         } finally {

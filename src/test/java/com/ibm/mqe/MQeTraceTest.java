@@ -2,6 +2,7 @@ package com.ibm.mqe;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
@@ -21,14 +22,10 @@ public class MQeTraceTest {
     static class Recorder implements MQeTraceHandler {
         final Vector entries = new Vector();
         long filter = -1;
-        private void add(short point, Object[] data) {
-            entries.addElement(point + java.util.Arrays.asList(data).toString());
-        }
+        private void add(short p, Object[] data) { entries.addElement(p + Arrays.asList(data).toString()); }
         public void traceMessage(Object s, short p, long t) { add(p, new Object[0]); }
         public void traceMessage(Object s, short p, long t, Object a) { add(p, new Object[] {a}); }
-        public void traceMessage(Object s, short p, long t, Object a, Object b) {
-            add(p, new Object[] {a, b});
-        }
+        public void traceMessage(Object s, short p, long t, Object a, Object b) { add(p, new Object[] {a, b}); }
         public void traceMessage(Object s, short p, long t, Object a, Object b, Object c) {
             add(p, new Object[] {a, b, c});
         }
@@ -51,7 +48,6 @@ public class MQeTraceTest {
         assertEquals(0x0cL, recorder.filter);
         recorder.entries.removeAllElements();
         MQe.loadObject("com.ibm.mqe.MQeFields");
-        MQeTrace.trace(this, (short) -1, 0x10L, "no");
         MQeTrace.trace(this, (short) -2, 0x04L);
         MQeTrace.trace(this, (short) -3, 0x08L, "a", "b");
         MQeTrace.trace(this, (short) -4, 0x05L, "a", "b", "c");

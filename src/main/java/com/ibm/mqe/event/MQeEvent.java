@@ -3,7 +3,7 @@ package com.ibm.mqe.event;
 import com.ibm.mqe.MQeFields;
 
 /**
- * An event: its source, its data and the listener it is dispatched to.
+ * An event: its data and the listener it is dispatched to.
  */
 public abstract class MQeEvent {
 
@@ -13,9 +13,6 @@ public abstract class MQeEvent {
     /** The type of this event. */
     protected int eventType = 0;
 
-    /** The object that raised the event. */
-    protected final Object source;
-
     /** The data of the event. */
     private final MQeFields data;
 
@@ -24,12 +21,11 @@ public abstract class MQeEvent {
 
     /**
      * Create an event.
-     * @param source the object that raised it
+     * @param source the object that raised it; not kept
      * @param data its data
      * @param listener the listener it is dispatched to
      */
     protected MQeEvent(Object source, MQeFields data, MQeEventListener listener) {
-        this.source = source;
         this.data = data;
         this.listener = listener;
     }
