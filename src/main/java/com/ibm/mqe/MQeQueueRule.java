@@ -29,7 +29,8 @@ public class MQeQueueRule
   }
 
   /**
-   * Tells the rule that a message has been moved to another queue.
+   * Tells the rule that a message's transmission to another queue manager is confirmed, just
+   * before the message leaves this queue.
    *
    * @param msg the message
    * @param qmgrName the queue manager it moved to
@@ -46,7 +47,8 @@ public class MQeQueueRule
    *
    * @param msg the message
    * @param confirmId the transaction id
-   * @exception Exception to refuse the message
+   * @exception Exception an MQeException refuses the message and reaches the putter; any other
+   * exception makes the store unusable until it is closed
    */
   public void putMessage(MQeMsgObject msg, long confirmId) throws Exception
   {
