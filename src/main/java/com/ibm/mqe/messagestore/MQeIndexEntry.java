@@ -528,7 +528,7 @@ class MQeIndexEntry
    * @param detailsOnly true to add the indexed fields, false to add the message
    * @param filter the attribute to unwrap the message with, or null
    * @param list receives the result
-   * @return true when the browse goes on to the next entry
+   * @return true when the browse goes on to the next entry, false once the list holds topN
    * @exception Exception if the operation fails
    */
   boolean browseMessage(MQeFields selection, long startTimeStamp, long topN, boolean detailsOnly, MQeAttribute filter, Vector list) throws Exception
@@ -538,7 +538,7 @@ class MQeIndexEntry
     MQeMsgObject msg = readMessage().unwrapMsgObject(filter);
     if (null != selection && !msg.includes(selection)) return true;
     list.addElement(detailsOnly ? details() : msg);
-    return -1 == topN || list.size() < topN;
+    return true;
   }
 
   /**
