@@ -269,7 +269,7 @@ public final synchronized void invalidateCachedReferences() {
   // keeps using a channel built on the old state
   //
   synchronized(channels) {
-    Enumeration enumeration = channels.elements();
+    Enumeration enumeration = ((Vector )channels.clone()).elements();
     while(enumeration.hasMoreElements()) {
       MQeChannel channel = (MQeChannel )enumeration.nextElement();
       channel.markForDeletion();
