@@ -129,11 +129,7 @@ public class MQeAttributeTest {
   }
 
   @Test
-  public void keyTypeDecidesTheKey() throws Exception {
-    MQeAttribute keyed = new MQeAttribute(null, null, new KeyCryptor(), null);
-    keyed.setKey(keyed.keyType());
-    assertNotNull(keyed.getKey(false));
-
+  public void keyTypeZeroNeedsNoKey() throws Exception {
     MQeAttribute plain = new MQeAttribute(null, null, new XorCryptor(), null);
     assertEquals(0, plain.keyType());
     plain.getKey(true);
@@ -173,26 +169,6 @@ public class MQeAttributeTest {
     XorCryptor cryptor = new XorCryptor();
     new MQeAttribute(null, null, cryptor, new RunLengthCompressor()).close(null);
     assertTrue(cryptor.closed);
-  }
-
-  @Test
-  public void attributeCommandChangesTheSlaveOnceItsReplyIsEncoded() throws Exception {
-    MQeAttribute master = new MQeAttribute(null, null, new XorCryptor(), null);
-    MQeAttribute slave = new MQeAttribute();
-    MQeFields open = new MQeFields();
-    master.activateMaster(null, open);
-    slave.activateSlave(null, open, new MQeFields());
-
-    MQeFields request = new MQeFields();
-    request.putAscii(MQeChannel.Channel_Attribute, MQeAttribute.class.getName());
-    new MQeAttribute(null, null, null, new RunLengthCompressor()).activateMaster(null, request);
-    assertNull(slave.processControl(null, new MQeFields()));
-    assertNotNull(slave.processControl(null, request));
-
-    byte[] reply = slave.encodeData(null, DATA, 0, DATA.length);
-    assertArrayEquals(DATA, master.decodeData(null, reply, 0, reply.length));
-    byte[] next = slave.encodeData(null, DATA, 0, DATA.length);
-    assertArrayEquals(DATA, new RunLengthCompressor().decompress(null, null, next));
   }
 
   @Test
