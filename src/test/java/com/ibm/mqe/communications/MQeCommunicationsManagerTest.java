@@ -1,6 +1,8 @@
 package com.ibm.mqe.communications;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -45,5 +47,73 @@ public class MQeCommunicationsManagerTest {
             assertEquals("Remote", e.getOriginatingQM());
         }
         assertEquals("echo:three", Loopback.echo(channel, "three"));
+    }
+
+    @Test
+    public void channelLimitAndCloseFreeingIt() throws Exception {
+        manager.startListener(Loopback.listener("L1", LENGTH, port, 1, 60000));
+        MQeConnectionDefinition definition = Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null);
+        manager.addConnection(definition);
+        MQeChannel first = manager.getChannel("QM2");
+        try {
+            definition.getNewChannel(null, null, null);
+            fail();
+        } catch (MQeException e) {
+            assertEquals(23, e.code());
+        }
+        first.close();
+        assertEquals("echo:again", Loopback.echo(definition.getNewChannel(null, null, null), "again"));
+    }
+
+    @Test
+    public void idleChannelIsClosedAndItsIdRefused() throws Exception {
+        manager.startListener(Loopback.listener("L1", LENGTH, port, 0, 1500));
+        manager.addConnection(Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, "<NOPERSIST>"));
+        MQeChannel channel = manager.getChannel("QM2");
+        assertEquals("echo:one", Loopback.echo(channel, "one"));
+        assertEquals("echo:two", Loopback.echo(channel, "two"));
+        assertNotSame(EchoCommand.threads.elementAt(0), EchoCommand.threads.elementAt(1));
+        Thread.sleep(2500);
+        try {
+            Loopback.echo(channel, "three");
+            fail();
+        } catch (MQeException e) {
+            assertEquals(24, e.code());
+        }
+    }
+
+    @Test
+    public void managerRefusesDuplicatesAndUnknownNames() throws Exception {
+        manager.startListener(Loopback.listener("L1", LENGTH, port, 0, 60000));
+        manager.addConnection(Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null));
+        int[] codes = new int[4];
+        try {
+            manager.startListener(Loopback.listener("L1", LENGTH, Loopback.freePort(), 0, 60000));
+        } catch (MQeException e) {
+            codes[0] = e.code();
+        }
+        try {
+            manager.addConnection(Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null));
+        } catch (MQeException e) {
+            codes[1] = e.code();
+        }
+        try {
+            manager.getChannel("QM3");
+        } catch (MQeException e) {
+            codes[2] = e.code();
+        }
+        manager.stopListener("L1");
+        try {
+            manager.stopListener("L1");
+        } catch (MQeException e) {
+            codes[3] = e.code();
+        }
+        assertArrayEquals(new int[] {11, 230, 106, 6}, codes);
+        try {
+            manager.getChannel("QM2");
+            fail();
+        } catch (MQeException e) {
+            assertEquals(700, e.code());
+        }
     }
 }
