@@ -182,7 +182,7 @@ public class MQeCommunicationsManager extends MQeRunnableInstance
   public void close()
   {
     MQeTrace.trace(this, (short) -5908, 4L);
-    Enumeration names = listeners.keys();
+    Enumeration names = ((Hashtable) listeners.clone()).keys();
     while (names.hasMoreElements())
     {
       try
