@@ -1,8 +1,15 @@
 package com.ibm.mqe;
 
+import com.ibm.mqe.communications.MQeCommunicationsManager;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
 /**
  * A queue manager: owns queues, the rules that control them and the communications manager that
- * reaches other queue managers.
+ * reaches other queue managers. The first one made in a process becomes the default queue manager
+ * and starts the thread that dispatches message events, until it is closed.
  */
 public class MQeQueueManager
 {
@@ -18,6 +25,46 @@ public class MQeQueueManager
    * The name of this queue manager.
    */
   private String name = null;
+
+  /**
+   * The control blocks of the queues, by queue manager name and queue name.
+   */
+  private final Hashtable queues = new Hashtable();
+
+  /**
+   * Alias names of queue managers and the names they stand for.
+   */
+  private final Hashtable aliases = new Hashtable();
+
+  private MQeKey key = null;
+
+  private MQeQueueManagerRule rules = null;
+
+  private final MQeCommunicationsManager communicationsManager;
+
+  private volatile boolean active = true;
+
+  /**
+   * Makes a queue manager. The first one made (or the first made after the default one is closed)
+   * becomes the default queue manager and starts the message event thread.
+   *
+   * @param name the queue manager's name
+   */
+  public MQeQueueManager(String name)
+  {
+    MQeTrace.trace(this, (short) -20700, 4L, name);
+    this.name = name;
+    communicationsManager = new MQeCommunicationsManager(this);
+    synchronized (MQeQueueManager.class)
+    {
+      if (defaultQueueManager == null)
+      {
+        defaultQueueManager = this;
+        MQeEventTrigger.Singleton().runnableReset();
+        MQeEventTrigger.Singleton().runnableStart();
+      }
+    }
+  }
 
   /**
    * Returns the default queue manager.
@@ -42,19 +89,71 @@ public class MQeQueueManager
   }
 
   /**
+   * Returns the communications manager of this queue manager.
+   *
+   * @return the communications manager
+   */
+  public MQeCommunicationsManager getCommunicationsManager()
+  {
+    return communicationsManager;
+  }
+
+  /**
+   * Activates a queue and registers it under its queue manager name and queue name. A queue whose
+   * definition names no queue manager belongs to this one.
+   *
+   * @param queue the queue, defined through restoreFromFields
+   * @exception Exception MQeException Except_QMgr_QExists when the queue is already registered, or
+   *                      the activation's failure
+   */
+  public void addQueue(MQeQueue queue) throws Exception
+  {
+    queue.setQueueManager(this);
+    String queueKey = queueKey(queue.getQueueManagerName(), queue.getQueueName());
+    MQeTrace.trace(this, (short) -20701, 4L, queueKey);
+    synchronized (queues)
+    {
+      if (queues.containsKey(queueKey))
+      {
+        throw new MQeException(MQeExceptionCodes.Except_QMgr_QExists, "Queue exists: " + queueKey);
+      }
+      queue.activateQueue(key, false, false);
+      queues.put(queueKey, new MQeQueueControlBlock(queue));
+    }
+  }
+
+  /**
+   * Hands out the control block through which a queue is used.
+   *
+   * @param qmgrName the name (or an alias) of the queue's queue manager, null for this one
+   * @param queueName the queue's name
+   * @return the queue's control block
+   * @exception Exception MQeException Except_NotFound when there is no such queue
+   */
+  public MQeQueueControlBlock getQueueControlBlock(String qmgrName, String queueName) throws Exception
+  {
+    MQeQueueControlBlock block = (MQeQueueControlBlock) queues.get(queueKey(qmgrName, queueName));
+    if (block == null)
+    {
+      throw new MQeException(MQeExceptionCodes.Except_NotFound, "Queue not found: " + queueName);
+    }
+    return block;
+  }
+
+  /**
    * Gets a message from a queue.
    *
    * @param qmgrName the name of the queue's queue manager
    * @param queueName the name of the queue
    * @param filter the fields the message must include, or null
    * @param attr the attribute to read the message with, or null
-   * @param timeOut the value passed on to the queue
+   * @param timeOut the longest wait in ms for a message
    * @return the message
    * @exception Exception if the get fails
    */
   public MQeMsgObject getMessage(String qmgrName, String queueName, MQeFields filter, MQeAttribute attr, long timeOut) throws Exception
   {
-    throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
+    return getQueueControlBlock(qmgrName, queueName).getMessage(filter, attr, timeOut);
   }
 
   /**
@@ -65,7 +164,7 @@ public class MQeQueueManager
    */
   MQeKey getKey() throws Exception
   {
-    throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
+    return key;
   }
 
   /**
@@ -75,7 +174,36 @@ public class MQeQueueManager
    */
   int getPendingMessageCount()
   {
-    throw new UnsupportedOperationException("Not supported");
+    int count = 0;
+    Vector found = new Vector();
+    for (Enumeration blocks = queues.elements(); blocks.hasMoreElements(); )
+    {
+      try
+      {
+        ((MQeQueueControlBlock) blocks.nextElement()).browseMessages(null, null, 0L, false, found);
+      }
+      catch (Exception e)
+      {
+        MQeTrace.trace(this, (short) -20702, 32769L, e);
+      }
+    }
+    for (int i = 0; i < found.size(); i++)
+    {
+      try
+      {
+        MQeFields fields = (MQeFields) found.elementAt(i);
+        if (fields.contains(MQeHomeServerQueue.Msg_DestQMgr)
+            && !resolve(fields.getAscii(MQeHomeServerQueue.Msg_DestQMgr)).equals(name))
+        {
+          count++;
+        }
+      }
+      catch (Exception e)
+      {
+        MQeTrace.trace(this, (short) -20702, 32769L, e);
+      }
+    }
+    return count;
   }
 
   /**
@@ -85,7 +213,17 @@ public class MQeQueueManager
    */
   MQeQueueManagerRule getRules()
   {
-    throw new UnsupportedOperationException("Not supported");
+    return rules;
+  }
+
+  /**
+   * Sets the rules of this queue manager.
+   *
+   * @param newRules the rules, or null for none
+   */
+  public void setRules(MQeQueueManagerRule newRules)
+  {
+    rules = newRules;
   }
 
   /**
@@ -100,18 +238,29 @@ public class MQeQueueManager
    */
   MQeFields putPendingMessage(String destQMgr, String destQ, MQeMsgObject msg) throws Exception
   {
-    throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
+    return getQueueControlBlock(destQMgr, destQ).putPendingMessage(msg);
   }
 
   /**
    * Tells whether the queue manager is active.
    *
-   * @return true when it is active
+   * @return true until it is closed
    * @exception Exception if it cannot be told
    */
   public boolean isQueueManagerActive() throws Exception
   {
-    throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
+    return active;
+  }
+
+  /**
+   * Adds an alias name for a queue manager.
+   *
+   * @param alias the alias
+   * @param qmgrName the name it stands for
+   */
+  public void queueManagerAliasAdd(String alias, String qmgrName)
+  {
+    aliases.put(alias, qmgrName);
   }
 
   /**
@@ -122,6 +271,61 @@ public class MQeQueueManager
    */
   public String queueManagerAliasGet(String alias)
   {
-    throw new UnsupportedOperationException("Not supported");
+    return (String) aliases.get(alias);
+  }
+
+  /**
+   * Closes the queue manager: closes its queues, so their control blocks refuse further use,
+   * and, when it is the default queue manager, clears the default and stops the message event
+   * thread.
+   */
+  public void close()
+  {
+    MQeTrace.trace(this, (short) -20703, 4L, name);
+    active = false;
+    synchronized (queues)
+    {
+      for (Enumeration blocks = queues.elements(); blocks.hasMoreElements(); )
+      {
+        MQeQueueControlBlock block = (MQeQueueControlBlock) blocks.nextElement();
+        block.markForDeletion();
+        MQeQueue queue = (MQeQueue) block._resource();
+        if (queue != null)
+        {
+          queue.close();
+        }
+        block.releaseQueue();
+      }
+      queues.clear();
+    }
+    synchronized (MQeQueueManager.class)
+    {
+      if (defaultQueueManager == this)
+      {
+        defaultQueueManager = null;
+        MQeEventTrigger.Singleton().runnableDemandStop(5000L);
+      }
+    }
+  }
+
+  /**
+   * Returns the name a queue manager name or alias stands for.
+   *
+   * @param qmgrName the name or alias, null for this queue manager
+   * @return the name
+   */
+  private String resolve(String qmgrName)
+  {
+    if (qmgrName == null)
+    {
+      return name;
+    }
+    String aliased = queueManagerAliasGet(qmgrName);
+    return aliased == null ? qmgrName : aliased;
+  }
+
+  private String queueKey(String qmgrName, String queueName)
+  {
+    return resolve(qmgrName) + '\u0000' + queueName;
   }
 }

@@ -2,7 +2,7 @@ package com.ibm.mqe;
 
 /**
  * Holds a resource for the threads that use it. A resource marked for deletion is handed out no
- * more, and is cleaned up once no thread uses it.
+ * more, and is cleaned up when a use is released and no thread uses it.
  */
 public abstract class MQeResourceControlBlock
 {
@@ -88,7 +88,11 @@ public abstract class MQeResourceControlBlock
       {
         users--;
       }
-      toClean = takeForCleanup();
+      if (markedForDeletion && users == 0)
+      {
+        toClean = resource;
+        resource = null;
+      }
     }
     if (toClean != null)
     {
@@ -107,37 +111,11 @@ public abstract class MQeResourceControlBlock
   }
 
   /**
-   * Marks the resource for deletion; it is cleaned up at once when no thread uses it, otherwise
-   * when the last use is released.
+   * Marks the resource for deletion; it is handed out no more, and is cleaned up when a use is
+   * released and no thread uses it.
    */
-  public void markForDeletion()
+  public synchronized void markForDeletion()
   {
-    Object toClean = null;
-    synchronized (this)
-    {
-      markedForDeletion = true;
-      toClean = takeForCleanup();
-    }
-    if (toClean != null)
-    {
-      cleanupResource(toClean);
-    }
-  }
-
-  /**
-   * Gives up the resource when it is marked and unused, so that it is cleaned up once only.
-   * Called holding the monitor; the cleanup itself runs outside it.
-   *
-   * @return the resource to clean up, or null
-   */
-  private Object takeForCleanup()
-  {
-    Object toClean = null;
-    if (markedForDeletion && users == 0 && resource != null)
-    {
-      toClean = resource;
-      resource = null;
-    }
-    return toClean;
+    markedForDeletion = true;
   }
 }
