@@ -545,11 +545,15 @@ public class MQeQueue extends MQeAbstractQueueImplementation
    *                 state the requester reached ("\u00b0LT", -1 when absent)
    * @param replyTimeout not used by the local queue
    * @param timeout the longest wait in ms
-   * @return the message, or null when none waits
+   * @return the message, or null when none waits or the queue keeps no store
    * @exception Exception if the get fails
    */
   public MQeMsgObject getPendingMessage(String connID, MQeFields selector, long replyTimeout, long timeout) throws Exception
   {
+    if (store == null)
+    {
+      return null;
+    }
     String destination = selector.getAscii(MQeHomeServerQueue.Msg_DestQMgr);
     byte state = selector.contains(LockState) ? selector.getByte(LockState) : (byte) -1;
     long end = System.currentTimeMillis() + timeout;

@@ -157,6 +157,33 @@ public class MQeQueueManager
   }
 
   /**
+   * Gets a message that waits on one of this queue manager's queues for the queue manager a
+   * request names, and moves it on to its next lock state.
+   *
+   * @param request the destination queue manager (MQeHomeServerQueue.Msg_DestQMgr) and the lock
+   *                state ("\u00b0LT") that the requester's last put reached
+   * @return the message, or null when none waits
+   * @exception Exception if a queue fails
+   */
+  MQeMsgObject getPendingMessage(MQeFields request) throws Exception
+  {
+    Vector blocks;
+    synchronized (queues)
+    {
+      blocks = new Vector(queues.values());
+    }
+    for (int i = 0; i < blocks.size(); i++)
+    {
+      MQeMsgObject msg = ((MQeQueueControlBlock) blocks.elementAt(i)).getPendingMessage(null, request, 0L, 0L);
+      if (msg != null)
+      {
+        return msg;
+      }
+    }
+    return null;
+  }
+
+  /**
    * Returns the key of this queue manager.
    *
    * @return the key, or null

@@ -1,0 +1,262 @@
+package com.ibm.mqe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A queue manager with a local queue on disk, used through the queue's control block.
+ */
+public class MQeQueueControlBlockTest {
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private MQeQueueManager qm;
+    private MQeQueue queue;
+    private MQeQueueControlBlock q;
+
+    @Before
+    public void setUp() throws Exception {
+        qm = new MQeQueueManager("QM");
+        MQeFields def = new MQeFields();
+        def.putAscii(MQeQueue.Queue_Name, "Q");
+        def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + dir.getRoot().getPath());
+        queue = new MQeQueue();
+        queue.restoreFromFields(def);
+        qm.addQueue(queue);
+        q = qm.getQueueControlBlock("QM", "Q");
+    }
+
+    @After
+    public void tearDown() {
+        qm.close();
+    }
+
+    static MQeMsgObject msg(String text) throws Exception {
+        MQeMsgObject m = new MQeMsgObject();
+        m.putAscii("text", text);
+        return m;
+    }
+
+    static MQeFields selector(String text) throws Exception {
+        MQeFields f = new MQeFields();
+        f.putAscii("text", text);
+        return f;
+    }
+
+    static int count(MQeQueueControlBlock q) throws Exception {
+        return ((Integer) q.getQueueInfo().get(MQeQueue.Queue_Messages)).intValue();
+    }
+
+    static void assertCode(int code, Exception e) {
+        assertTrue(e.toString(), e instanceof MQeException);
+        assertEquals(code, ((MQeException) e).code());
+    }
+
+    static void assertNoMessage(MQeQueueControlBlock q, MQeFields selector) throws Exception {
+        try {
+            q.getMessage(selector, null, 0);
+            fail("message got");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_Q_NoMatchingMsg, e);
+        }
+    }
+
+    @Test
+    public void getWithSelectorBrowseAndInfo() throws Exception {
+        queue.putMessage("QM", "Q", msg("a"), 0);
+        queue.putMessage("QM", "Q", msg("b"), 0);
+        assertEquals(2, count(q));
+        assertEquals("Q", q.getQueueInfo().get(MQeQueue.Queue_Name));
+
+        Vector browsed = new Vector();
+        long position = q.browseMessages(null, null, 0, false, browsed);
+        assertEquals(2, browsed.size());
+        Vector later = new Vector();
+        assertEquals(position, q.browseMessages(null, null, position, true, later));
+        assertEquals(0, later.size());
+
+        assertEquals("b", q.getMessage(selector("b"), null, 0).getAscii("text"));
+        assertEquals("a", q.getMessage(null, null, 0).getAscii("text"));
+        assertEquals(0, count(q));
+        assertNoMessage(q, null);
+    }
+
+    @Test
+    public void getWaitsForAMessagePutMeanwhile() throws Exception {
+        Thread putter = new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(200);
+                    queue.putMessage("QM", "Q", msg("other"), 0);
+                    Thread.sleep(100);
+                    queue.putMessage("QM", "Q", msg("late"), 0);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        putter.start();
+        long start = System.currentTimeMillis();
+        assertEquals("late", q.getMessage(selector("late"), null, 10000).getAscii("text"));
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        putter.join();
+
+        start = System.currentTimeMillis();
+        assertNoMessage(q, selector("none"));
+        try {
+            q.getMessage(selector("none"), null, 300);
+            fail("message got");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_Q_NoMatchingMsg, e);
+        }
+        assertTrue(System.currentTimeMillis() - start >= 300);
+    }
+
+    @Test
+    public void putsUnderATransactionWaitForConfirmOrUndo() throws Exception {
+        MQeMsgObject confirmedOne = msg("one");
+        queue.putMessage("QM", "Q", confirmedOne, 7);
+        queue.putMessage("QM", "Q", msg("two"), 7);
+        queue.putMessage("QM", "Q", msg("undone"), 8);
+        assertNoMessage(q, null);
+
+        q.confirmPutMessage(confirmedOne.getMsgUIDFields());
+        assertEquals("one", q.getMessage(null, null, 0).getAscii("text"));
+        assertNoMessage(q, null);
+
+        q.undo(8);
+        q.confirm(7);
+        assertEquals("two", q.getMessage(null, null, 0).getAscii("text"));
+        assertNoMessage(q, null);
+    }
+
+    @Test
+    public void getsUnderALockIdWaitForConfirmUndoOrUnlock() throws Exception {
+        MQeMsgObject m = msg("m");
+        queue.putMessage("QM", "Q", m, 0);
+        MQeFields locked = selector("m");
+        locked.putLong("\u00b8", 5);
+
+        assertEquals("m", q.getMessage(locked, null, 0).getAscii("text"));
+        assertNoMessage(q, null);
+        q.undo(5);
+        assertEquals("m", q.getMessage(locked, null, 0).getAscii("text"));
+        q.unlockMessage(m.getMsgUIDFields());
+        assertEquals("m", q.getMessage(locked, null, 0).getAscii("text"));
+        q.confirmGetMessage(m.getMsgUIDFields());
+        q.undo(5);
+        assertNoMessage(q, null);
+        assertEquals(0, count(q));
+    }
+
+    @Test
+    public void deleteRemovesTheMessageOnce() throws Exception {
+        MQeMsgObject m = msg("m");
+        queue.putMessage("QM", "Q", m, 0);
+        q.deleteMessage(m.getMsgUIDFields());
+        assertEquals(0, count(q));
+        try {
+            q.deleteMessage(m.getMsgUIDFields());
+            fail("deleted twice");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_Q_NoMatchingMsg, e);
+        }
+        try {
+            q.unlockMessage(m.getMsgUIDFields());
+            fail("unlocked a deleted message");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_Q_NoMatchingMsg, e);
+        }
+    }
+
+    @Test
+    public void pendingMessageForAnotherQueueManager() throws Exception {
+        MQeQueueManager client = new MQeQueueManager("C");
+        try {
+            MQeFields def = new MQeFields();
+            def.putAscii(MQeQueue.Queue_Name, "Q");
+            def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + dir.newFolder().getPath());
+            MQeQueue clientQueue = new MQeQueue();
+            clientQueue.restoreFromFields(def);
+            client.addQueue(clientQueue);
+
+            MQeMsgObject m = msg("pending");
+            queue.putMessage("C", "Q", m, 0);
+            assertEquals(1, qm.getPendingMessageCount());
+
+            // The exchange the home server queue runs: each side hands the other what it returns.
+            MQeFields request = new MQeFields();
+            request.putByte("\u00b0LT", (byte) -1);
+            int rounds = 0;
+            MQeMsgObject sent;
+            while (null != (sent = qm.getPendingMessage(withDestination(request)))) {
+                request = client.putPendingMessage(sent.getAscii(MQeHomeServerQueue.Msg_DestQMgr),
+                                                   sent.getAscii(MQeHomeServerQueue.Msg_DestQ), sent);
+                rounds++;
+            }
+            assertEquals(2, rounds);
+            assertEquals(0, qm.getPendingMessageCount());
+            assertEquals(0, client.getPendingMessageCount());
+            assertEquals(0, count(q));
+            MQeMsgObject got = client.getMessage("C", "Q", null, null, 0);
+            assertEquals("pending", got.getAscii("text"));
+            assertEquals(m.getMsgUIDFields().getLong("\u00b4"), got.getTimeStamp());
+
+            try {
+                client.putPendingMessage("C", "NoSuchQ", msg("x"));
+                fail("put to an unknown queue");
+            } catch (MQeException e) {
+                assertCode(MQeExceptionCodes.Except_NotFound, e);
+            }
+        } finally {
+            client.close();
+        }
+    }
+
+    private static MQeFields withDestination(MQeFields request) throws Exception {
+        request.putAscii(MQeHomeServerQueue.Msg_DestQMgr, "C");
+        return request;
+    }
+
+    @Test
+    public void handleOfAMarkedOrClosedQueueRefuses() throws Exception {
+        q.markForDeletion();
+        try {
+            q.getQueueInfo();
+            fail("marked queue used");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_Stopped, e);
+        }
+        try {
+            q.getQueueInfo();
+            fail("cleaned up queue used");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_QMgr_QDoesNotExist, e);
+        }
+
+        MQeFields def = new MQeFields();
+        def.putAscii(MQeQueue.Queue_Name, "Q2");
+        MQeQueue second = new MQeQueue();
+        second.restoreFromFields(def);
+        qm.addQueue(second);
+        MQeQueueControlBlock other = qm.getQueueControlBlock(null, "Q2");
+        qm.close();
+        assertTrue(!second.isQueueActive());
+        try {
+            other.getMessage(null, null, 0);
+            fail("closed queue used");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_QMgr_QDoesNotExist, e);
+        }
+    }
+}
