@@ -454,15 +454,15 @@ public class MQeQueue extends MQeAbstractQueueImplementation
   }
 
   /**
-   * Deletes the message that the fields identify.
+   * Deletes the message that the fields identify; a message locked by a get is deleted only when
+   * the fields carry its lock id ("\u00b8").
    *
    * @param msgFields the message's unique id fields
    * @exception Exception MQeException Except_Q_NoMatchingMsg when there is no such message
    */
   public void deleteMessage(MQeFields msgFields) throws Exception
   {
-    long timeStamp = msgFields.getLong("\u00b4");
-    if (!getStore().deleteMessage(msgFields.getAscii("\u00b2"), timeStamp, timeStamp))
+    if (!getStore().deleteMessage(msgFields.getAscii("\u00b2"), msgFields.getLong("\u00b4"), lockId(msgFields)))
     {
       throw new MQeException(MQeExceptionCodes.Except_Q_NoMatchingMsg, "No matching message");
     }
@@ -518,7 +518,7 @@ public class MQeQueue extends MQeAbstractQueueImplementation
     if (selector != null && selector.contains(LockId))
     {
       selection = selector.deepCopy();
-      tranId = selection.getLong(LockId);
+      tranId = lockId(selection);
       selection.delete(LockId);
     }
     long end = System.currentTimeMillis() + timeOut;
@@ -599,15 +599,14 @@ public class MQeQueue extends MQeAbstractQueueImplementation
   }
 
   /**
-   * Unlocks the message that the fields identify, so it can be got again.
+   * Unlocks the message that a get locked, so it can be got again.
    *
-   * @param msgFields the message's unique id fields
-   * @exception Exception MQeException Except_Q_NoMatchingMsg when there is no such message
+   * @param msgFields the message's unique id fields and the lock id of the get ("\u00b8")
+   * @exception Exception MQeException Except_Q_NoMatchingMsg when there is no such locked message
    */
   public void unlockMessage(MQeFields msgFields) throws Exception
   {
-    long timeStamp = msgFields.getLong("\u00b4");
-    if (!getStore().unlockMessage(msgFields.getAscii("\u00b2"), timeStamp, timeStamp))
+    if (!getStore().unlockMessage(msgFields.getAscii("\u00b2"), msgFields.getLong("\u00b4"), lockId(msgFields)))
     {
       throw new MQeException(MQeExceptionCodes.Except_Q_NoMatchingMsg, "No matching message");
     }
@@ -643,6 +642,11 @@ public class MQeQueue extends MQeAbstractQueueImplementation
       }
     }
     return position;
+  }
+
+  private static long lockId(MQeFields fields) throws Exception
+  {
+    return fields.contains(LockId) ? fields.getLong(LockId) : 0L;
   }
 
   /**

@@ -151,7 +151,9 @@ public class MQeQueueControlBlockTest {
         assertNoMessage(q, null);
         q.undo(5);
         assertEquals("m", q.getMessage(locked, null, 0).getAscii("text"));
-        q.unlockMessage(m.getMsgUIDFields());
+        MQeFields lockedId = m.getMsgUIDFields();
+        lockedId.putLong("\u00b8", 5);
+        q.unlockMessage(lockedId);
         assertEquals("m", q.getMessage(locked, null, 0).getAscii("text"));
         q.confirmGetMessage(m.getMsgUIDFields());
         q.undo(5);
