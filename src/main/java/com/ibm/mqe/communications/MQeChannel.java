@@ -534,11 +534,12 @@ public class MQeChannel extends MQe implements MQeRunnable {
 
     
 	/**
-	 * Mark this channel as eligible for cleanup
+	 * Mark this channel as eligible for cleanup, and release it, so that it is closed once unused
 	 */
 	void markForDeletion() {
         
         this.getControlBlock().markForDeletion();
+        this.getControlBlock().releaseChannel();
     }
     
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeQueueManager;
 import com.ibm.mqe.MQeProperties;
 import com.ibm.mqe.communications.EchoCommand;
 import com.ibm.mqe.communications.Loopback;
@@ -39,13 +40,15 @@ public class MQeTcpipAdaptersTest {
         }
     }
 
+    private MQeQueueManager queueManager;
     private MQeCommunicationsManager manager;
     private int port;
     private HttpProxyStub stub;
 
     @Before
     public void setUp() throws Exception {
-        manager = new MQeCommunicationsManager(null);
+        queueManager = new MQeQueueManager("QM1");
+        manager = queueManager.getCommunicationsManager();
         port = Loopback.freePort();
         EchoCommand.threads.clear();
     }
@@ -53,6 +56,7 @@ public class MQeTcpipAdaptersTest {
     @After
     public void tearDown() throws Exception {
         manager.close();
+        queueManager.close();
         if (stub != null)
             stub.close();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeQueueManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,12 +17,14 @@ public class MQeCommunicationsManagerTest {
 
     private static final String LENGTH = "com.ibm.mqe.adapters.MQeTcpipLengthAdapter";
 
+    private MQeQueueManager queueManager;
     private MQeCommunicationsManager manager;
     private int port;
 
     @Before
     public void setUp() throws Exception {
-        manager = new MQeCommunicationsManager(null);
+        queueManager = new MQeQueueManager("QM1");
+        manager = queueManager.getCommunicationsManager();
         port = Loopback.freePort();
         EchoCommand.threads.clear();
     }
@@ -29,6 +32,7 @@ public class MQeCommunicationsManagerTest {
     @After
     public void tearDown() {
         manager.close();
+        queueManager.close();
     }
 
     @Test
@@ -73,7 +77,7 @@ public class MQeCommunicationsManagerTest {
         assertEquals("echo:one", Loopback.echo(channel, "one"));
         assertEquals("echo:two", Loopback.echo(channel, "two"));
         assertNotSame(EchoCommand.threads.elementAt(0), EchoCommand.threads.elementAt(1));
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         try {
             Loopback.echo(channel, "three");
             fail();

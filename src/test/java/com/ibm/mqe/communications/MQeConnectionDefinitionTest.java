@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeQueueManager;
 import com.ibm.mqe.MQeFields;
 
 import org.junit.After;
@@ -19,12 +20,14 @@ public class MQeConnectionDefinitionTest {
     private static final String LENGTH = "com.ibm.mqe.adapters.MQeTcpipLengthAdapter";
     private static final String PREFIX = "com.ibm.mqe.adapters.MQeCommunicationsAdapter.";
 
+    private MQeQueueManager queueManager;
     private MQeCommunicationsManager manager;
     private String adapter;
 
     @Before
     public void setUp() throws Exception {
-        manager = new MQeCommunicationsManager(null);
+        queueManager = new MQeQueueManager("QM1");
+        manager = queueManager.getCommunicationsManager();
         int port = Loopback.freePort();
         adapter = LENGTH + ":127.0.0.1:" + port;
         manager.startListener(Loopback.listener("L1", LENGTH, port, 0, 60000));
@@ -33,6 +36,7 @@ public class MQeConnectionDefinitionTest {
     @After
     public void tearDown() {
         manager.close();
+        queueManager.close();
     }
 
     @Test
@@ -64,6 +68,13 @@ public class MQeConnectionDefinitionTest {
         } catch (MQeException e) {
             assertEquals(106, e.code());
         }
+    }
+
+    @Test
+    public void destinationReachedThroughQueueManagerAlias() throws Exception {
+        manager.addConnection(Loopback.definition("QM2", adapter, null));
+        queueManager.queueManagerAliasAdd("ALIAS", "QM2");
+        assertEquals("echo:alias", Loopback.echo(manager.getChannel("ALIAS"), "alias"));
     }
 
     @Test
