@@ -1,11 +1,11 @@
 package com.ibm.mqe.registry;
 
-import com.ibm.mqe.MQeException;
-import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
+import com.ibm.mqe.MQeTrace;
 
 /**
- * A named registry of entries kept on disk.
+ * A named registry of entries kept on disk. It keeps the session that activate opens until
+ * close.
  */
 public class MQeRegistry
 {
@@ -17,6 +17,16 @@ public class MQeRegistry
   MQeFields initParms = null;
 
   /**
+   * The name the registry was activated with.
+   */
+  private String registryName = null;
+
+  /**
+   * The open session, or null.
+   */
+  private MQeRegistrySession session = null;
+
+  /**
    * Opens a file registry and returns its session.
    *
    * @param registryName the name of the registry
@@ -24,27 +34,36 @@ public class MQeRegistry
    * @return the open session
    * @exception Exception if the registry cannot be opened
    */
-  public static MQeRegistrySession activate(String registryName, MQeFields initParms) throws Exception
+  public MQeRegistrySession activate(String registryName, MQeFields initParms) throws Exception
   {
-    throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
+    MQeTrace.trace(this, (short) -21810, 2097152L, registryName);
+    this.registryName = registryName;
+    this.initParms = initParms;
+    MQeFileSession fileSession = new MQeFileSession();
+    fileSession.open_sp(this);
+    session = fileSession;
+    return session;
   }
 
   /**
    * Returns the name of the registry.
    *
    * @return the name
-   * @exception Exception if it cannot be had
    */
-  String getRegistryName() throws Exception
+  String getRegistryName()
   {
-    throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
+    return registryName;
   }
 
   /**
-   * Closes the registry.
+   * Closes the registry's session.
    */
   public void close()
   {
-    throw new UnsupportedOperationException("Not supported");
+    if (session != null)
+    {
+      session.close_sp();
+      session = null;
+    }
   }
 }
