@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.mqe.MQeAttribute;
+import com.ibm.mqe.MQeCryptor;
 import com.ibm.mqe.MQeException;
 import com.ibm.mqe.MQeFields;
+import com.ibm.mqe.communications.MQeChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -227,5 +230,33 @@ public class MQeDiskFieldsAdapterTest
     MQeDiskFieldsAdapter reader = activate(new MQeReducedDiskFieldsAdapter(), tmp.getRoot(), "<UPDATE>");
     reader.open("m.Msg");
     assertSame(fields(1), reader.readObject(null));
+  }
+
+  static class XorCryptor extends MQeCryptor
+  {
+    public byte[] encrypt(MQeChannel channel, MQeAttribute attribute, byte[] data)
+    {
+      byte[] result = (byte[]) data.clone();
+      for (int i = 0; i < result.length; i++)
+        result[i] ^= 0x5a;
+      return result;
+    }
+
+    public byte[] decrypt(MQeChannel channel, MQeAttribute attribute, byte[] data)
+    {
+      return encrypt(channel, attribute, data);
+    }
+  }
+
+  @Test
+  public void attributeGivenAtActivateEncodesWhatIsWritten() throws Exception
+  {
+    MQeDiskFieldsAdapter adapter = new MQeDiskFieldsAdapter();
+    adapter.activate("Log:" + tmp.getRoot().getPath(), new MQeAttribute(null, null, new XorCryptor(), null), "<UPDATE>", 0, 0);
+    write(adapter, "m.Msg", fields(1));
+    byte[] bytes = Files.readAllBytes(new File(tmp.getRoot(), "m.Msg").toPath());
+    assertArrayEquals(new XorCryptor().encrypt(null, null, fields(1).dump()), Arrays.copyOfRange(bytes, 10, bytes.length));
+    adapter.open("m.Msg");
+    assertSame(fields(1), adapter.readObject(null));
   }
 }
