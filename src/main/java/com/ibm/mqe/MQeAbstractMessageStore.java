@@ -45,16 +45,13 @@ public interface MQeAbstractMessageStore
   /** Undoes the puts and gets of a transaction. */
   void undo(long tranId) throws MQeMessageStoreException;
 
-  /** Deletes a message. */
-  boolean deleteMessage(String messageOriginQMgr, long messageTimeStamp, long messageOrdinal)
+  /** Deletes a message; a message locked by a get only with its lock id. */
+  boolean deleteMessage(String messageOriginQMgr, long messageTimeStamp, long lockId)
     throws MQeMessageStoreException;
 
-  /** Unlocks a locked message. */
-  boolean unlockMessage(String originQMgr, long messageTimeStamp, long messageOrdinal)
+  /** Unlocks a message locked by a get under a lock id. */
+  boolean unlockMessage(String originQMgr, long messageTimeStamp, long lockId)
     throws MQeMessageStoreException;
-
-  /** Unlocks every locked message. */
-  void resetLockedMsgs() throws MQeMessageStoreException;
 
   /** Moves a pending message for a queue manager on to its next state. */
   MQeMsgObject getPendingMessage(String destinationQMgr, byte messageStatus) throws MQeMessageStoreException;
@@ -65,17 +62,8 @@ public interface MQeAbstractMessageStore
   /** Counts the messages. */
   int getNumberOfMessages();
 
-  /** Removes the expired messages. */
-  int purgeExpiredMessages();
-
-  /** Gets the default priority. */
-  byte getDefaultPriority();
-
   /** Sets the default priority. */
   void setDefaultPriority(byte newDefault);
-
-  /** Gets the expiry interval. */
-  long getExpiryInterval();
 
   /** Sets the expiry interval. */
   void setExpiryInterval(long newLifetime);
