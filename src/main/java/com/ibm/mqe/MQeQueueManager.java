@@ -19,7 +19,7 @@ public class MQeQueueManager
    * The default queue manager of the process, or null. Every MQeException asks it for its name,
    * so reading it must not itself throw an MQeException.
    */
-  private static MQeQueueManager defaultQueueManager = null;
+  private static volatile MQeQueueManager defaultQueueManager = null;
 
   /**
    * The name of this queue manager.

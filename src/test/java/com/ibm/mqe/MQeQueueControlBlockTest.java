@@ -112,7 +112,6 @@ public class MQeQueueControlBlockTest {
         putter.join();
 
         start = System.currentTimeMillis();
-        assertNoMessage(q, selector("none"));
         try {
             q.getMessage(selector("none"), null, 300);
             fail("message got");
