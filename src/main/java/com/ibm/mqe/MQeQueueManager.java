@@ -302,7 +302,8 @@ public class MQeQueueManager
   }
 
   /**
-   * Closes the queue manager: closes its queues, so their control blocks refuse further use,
+   * Closes the queue manager: closes its communications manager and its queues, so their control
+   * blocks refuse further use,
    * and, when it is the default queue manager, clears the default and stops the message event
    * thread.
    */
@@ -310,6 +311,7 @@ public class MQeQueueManager
   {
     MQeTrace.trace(this, (short) -20703, 4L, name);
     active = false;
+    communicationsManager.close();
     synchronized (queues)
     {
       for (Enumeration blocks = queues.elements(); blocks.hasMoreElements(); )
