@@ -303,9 +303,8 @@ public class MQeQueueManager
 
   /**
    * Closes the queue manager: closes its communications manager and its queues, so their control
-   * blocks refuse further use,
-   * and, when it is the default queue manager, clears the default and stops the message event
-   * thread.
+   * blocks refuse further use, and, when it is the default queue manager, clears the default and
+   * stops the message event thread.
    */
   public void close()
   {
