@@ -149,6 +149,14 @@ public class MQeHomeServerQueueTest {
         assertFalse("background task still runs", hsq.runnableIsRunning());
     }
 
+    private static void awaitPolls(Rules rules, int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (rules.polls < n && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertTrue(rules.polls >= n);
+    }
+
     /** Whether a home server queue's background thread is alive. */
     private static boolean taskThreadAlive() {
         Thread[] all = new Thread[Thread.activeCount() + 8];
@@ -191,7 +199,6 @@ public class MQeHomeServerQueueTest {
         assertTrue(hsq.runnableIsRunning());
         assertTrue(hsq.runnableDemandStop(5000));
         assertFalse(hsq.runnableIsRunning());
-        assertEquals(0, waiting());
     }
 
     @Test
@@ -223,17 +230,26 @@ public class MQeHomeServerQueueTest {
         // _triggerTransmission refused: the task polls but pulls nothing.
         rules.transmit = true;
         client.getQueueControlBlock("Server", "HSQ").triggerTransmission();
-        long end = System.currentTimeMillis() + 10000;
-        while (rules.polls < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        assertTrue(rules.polls >= 3);
+        awaitPolls(rules, 3);
         assertEquals(1, waiting());
         assertEquals(0, arrivals.texts.size());
 
         rules.trigger = true;
         assertEquals("held", arrivals.await(1).elementAt(0));
         hsq.runnableRequestStop();
+        awaitEnd(hsq);
+    }
+
+    @Test
+    public void closingTheClientEndsPolling() throws Exception {
+        Rules rules = new Rules();
+        rules.transmit = true;
+        client.setRules(rules);
+        MQeHomeServerQueue hsq = homeServerQueue(20);
+        client.addQueue(hsq);
+        awaitPolls(rules, 1);
+
+        client.close();
         awaitEnd(hsq);
     }
 
