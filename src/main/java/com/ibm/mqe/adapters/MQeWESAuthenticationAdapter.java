@@ -121,6 +121,8 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 	{
 		String str = null;
 
+		super.activate(props);
+
 		// Look for the servelet name
 		str = props.getProperty("com.ibm.mqe.adapters.MQeCommunicationsAdapter.servlet");
 
@@ -178,8 +180,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 				MQeTrace.trace(this, (short) -1402, 2097152L);
 			}
 		}
-
-		super.activate(props);
 	}
 
 	/**
