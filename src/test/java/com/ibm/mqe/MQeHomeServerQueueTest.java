@@ -97,9 +97,7 @@ public class MQeHomeServerQueueTest {
     @After
     public void tearDown() {
         client.close();
-        client.getCommunicationsManager().close();
         server.close();
-        server.getCommunicationsManager().close();
     }
 
     /** Starts the server's listener on the loopback port of the client's connection definition. */
@@ -116,14 +114,7 @@ public class MQeHomeServerQueueTest {
     }
 
     private MQeQueue localQueue(MQeQueueManager qm, String name) throws Exception {
-        MQeFields def = new MQeFields();
-        def.putAscii(MQeQueue.Queue_Name, name);
-        def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:"
-                     + dir.newFolder(qm.getName() + name).getPath());
-        MQeQueue queue = new MQeQueue();
-        queue.restoreFromFields(def);
-        qm.addQueue(queue);
-        return queue;
+        return MQeQueueManagerTest.addQueue(qm, name, new MQeFields(), dir.newFolder(qm.getName() + name));
     }
 
     private static MQeHomeServerQueue homeServerQueue(long interval) throws Exception {

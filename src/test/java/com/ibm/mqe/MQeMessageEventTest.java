@@ -70,12 +70,7 @@ public class MQeMessageEventTest {
     @Before
     public void setUp() throws Exception {
         qm = new MQeQueueManager("QM");
-        MQeFields def = new MQeFields();
-        def.putAscii(MQeQueue.Queue_Name, "Q");
-        def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + dir.getRoot().getPath());
-        queue = new MQeQueue();
-        queue.restoreFromFields(def);
-        qm.addQueue(queue);
+        queue = MQeQueueManagerTest.addQueue(qm, "Q", new MQeFields(), dir.getRoot());
         q = qm.getQueueControlBlock("QM", "Q");
     }
 

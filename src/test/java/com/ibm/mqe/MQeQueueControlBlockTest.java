@@ -27,12 +27,7 @@ public class MQeQueueControlBlockTest {
     @Before
     public void setUp() throws Exception {
         qm = new MQeQueueManager("QM");
-        MQeFields def = new MQeFields();
-        def.putAscii(MQeQueue.Queue_Name, "Q");
-        def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + dir.getRoot().getPath());
-        queue = new MQeQueue();
-        queue.restoreFromFields(def);
-        qm.addQueue(queue);
+        queue = MQeQueueManagerTest.addQueue(qm, "Q", new MQeFields(), dir.getRoot());
         q = qm.getQueueControlBlock("QM", "Q");
     }
 
@@ -184,12 +179,7 @@ public class MQeQueueControlBlockTest {
     public void pendingMessageForAnotherQueueManager() throws Exception {
         MQeQueueManager client = new MQeQueueManager("C");
         try {
-            MQeFields def = new MQeFields();
-            def.putAscii(MQeQueue.Queue_Name, "Q");
-            def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + dir.newFolder().getPath());
-            MQeQueue clientQueue = new MQeQueue();
-            clientQueue.restoreFromFields(def);
-            client.addQueue(clientQueue);
+            MQeQueue clientQueue = MQeQueueManagerTest.addQueue(client, "Q", new MQeFields(), dir.newFolder());
 
             MQeMsgObject m = msg("pending");
             queue.putMessage("C", "Q", m, 0);

@@ -1,5 +1,7 @@
 package com.ibm.mqe;
 
+import java.io.File;
+
 import static com.ibm.mqe.MQeQueueControlBlockTest.assertCode;
 import static com.ibm.mqe.MQeQueueControlBlockTest.msg;
 import static org.junit.Assert.assertEquals;
@@ -37,9 +39,10 @@ public class MQeQueueManagerTest {
         qm.close();
     }
 
-    private MQeQueue addQueue(String name, MQeFields def) throws Exception {
+    /** Adds a local queue, kept on disk in a folder, to a queue manager. */
+    static MQeQueue addQueue(MQeQueueManager qm, String name, MQeFields def, File folder) throws Exception {
         def.putAscii(MQeQueue.Queue_Name, name);
-        def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + dir.getRoot().getPath());
+        def.putAscii(MQeQueue.Queue_FileDesc, "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + folder.getPath());
         MQeQueue queue = new MQeQueue();
         queue.restoreFromFields(def);
         qm.addQueue(queue);
@@ -62,7 +65,7 @@ public class MQeQueueManagerTest {
 
     @Test
     public void getMessageByNameOrAlias() throws Exception {
-        MQeQueue queue = addQueue("Q", new MQeFields());
+        MQeQueue queue = addQueue(qm, "Q", new MQeFields(), dir.getRoot());
         queue.putMessage(null, "Q", msg("a"), 0);
         qm.queueManagerAliasAdd("Alias", "QM");
         assertEquals("QM", qm.queueManagerAliasGet("Alias"));
@@ -79,7 +82,7 @@ public class MQeQueueManagerTest {
 
     @Test
     public void enumerationGetsEachBrowsedMessage() throws Exception {
-        MQeQueue queue = addQueue("Q", new MQeFields());
+        MQeQueue queue = addQueue(qm, "Q", new MQeFields(), dir.getRoot());
         queue.putMessage("QM", "Q", msg("a"), 0);
         queue.putMessage("QM", "Q", msg("b"), 0);
         Vector browsed = new Vector();
@@ -102,9 +105,9 @@ public class MQeQueueManagerTest {
         MQeFields limits = new MQeFields();
         limits.putInt(MQeQueue.Queue_MaxQSize, 1);
         limits.putInt(MQeQueue.Queue_MaxMsgSize, 400);
-        MQeQueue queue = addQueue("Small", limits);
+        MQeQueue queue = addQueue(qm, "Small", limits, dir.getRoot());
         try {
-            addQueue("Small", new MQeFields());
+            addQueue(qm, "Small", new MQeFields(), dir.getRoot());
             fail("queue added twice");
         } catch (MQeException e) {
             assertCode(MQeExceptionCodes.Except_QMgr_QExists, e);

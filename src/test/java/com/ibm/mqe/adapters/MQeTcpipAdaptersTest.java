@@ -55,7 +55,6 @@ public class MQeTcpipAdaptersTest {
 
     @After
     public void tearDown() throws Exception {
-        manager.close();
         queueManager.close();
         if (stub != null)
             stub.close();

@@ -31,7 +31,6 @@ public class MQeCommunicationsManagerTest {
 
     @After
     public void tearDown() {
-        manager.close();
         queueManager.close();
     }
 

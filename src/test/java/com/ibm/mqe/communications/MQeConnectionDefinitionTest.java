@@ -35,7 +35,6 @@ public class MQeConnectionDefinitionTest {
 
     @After
     public void tearDown() {
-        manager.close();
         queueManager.close();
     }
 
