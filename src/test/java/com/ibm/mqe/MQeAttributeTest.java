@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.mqe.adapters.MQeDiskFieldsAdapter;
 import com.ibm.mqe.communications.MQeChannel;
+import com.ibm.mqe.messagestore.MQeMessageStore;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Rule;
@@ -188,5 +189,24 @@ public class MQeAttributeTest {
     reader.activate(dir, new MQeAttribute(null, null, new XorCryptor(), new RunLengthCompressor()), "<READ>", 0, 0);
     reader.open("one.MQe");
     assertEquals("plain words", ((MQeFields) reader.readObject(null)).getAscii("text"));
+  }
+
+  @Test
+  public void messageStoreWithAnAttributeKeepsEncodedMessages() throws Exception {
+    String dir = "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + folder.getRoot().getPath();
+    MQeMessageStore store = new MQeMessageStore();
+    store.open("QM", "Q", dir, new MQeAttribute(null, null, new XorCryptor(), null));
+    MQeMsgObject msg = new MQeMsgObject();
+    msg.putAscii("text", "plain words");
+    msg.putOriginQMgr("QM");
+    store.putMessage(msg, 0L);
+    store.close();
+    for (File file : new File(folder.getRoot(), "QM/Q").listFiles())
+      assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("plain words"));
+
+    store = new MQeMessageStore();
+    store.open("QM", "Q", dir, new MQeAttribute(null, null, new XorCryptor(), null));
+    assertEquals("plain words", store.getMessage(null, 0L, null).getAscii("text"));
+    store.close();
   }
 }
