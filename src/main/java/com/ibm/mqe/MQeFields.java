@@ -16,7 +16,9 @@ import java.util.Hashtable;
  * <p>
  * The dumped byte format (all numbers big-endian, as java.io.DataOutputStream writes them):
  * <pre>
- *   dump   := className fieldCount field*
+ *   dump   := mark className fieldCount field*
+ *   mark   := 1 byte 'F', so that a dump never starts with 0 (MQeTcpipHistoryAdapter takes
+ *             a frame starting with 0 for its own control frame)
  *   className := UTF (2-byte length, modified UTF-8), the class that reMake creates
  *   fieldCount := 4-byte int
  *   field  := type name value
@@ -34,6 +36,9 @@ public class MQeFields {
 
     /** version number variable */
     public static short[] version = {2, 0, 2, 6};
+
+    /** The first byte of every dump. */
+    private static final int DumpMark = 'F';
 
     /** The fields, by name: each value is an MQeField. */
     protected Hashtable fieldTable = new Hashtable();
@@ -72,7 +77,7 @@ public class MQeFields {
     public static MQeFields reMake(byte[] data, MQeAttribute attribute) throws Exception {
         if (attribute != null)
             data = attribute.decodeData(null, data, 0, data.length);
-        String className = new DataInputStream(new ByteArrayInputStream(data)).readUTF();
+        String className = new DataInputStream(new ByteArrayInputStream(data, 1, data.length - 1)).readUTF();
         MQeFields fields = (MQeFields) MQe.loadObject(className);
         fields.restore(data, true, true);
         return fields;
@@ -174,6 +179,7 @@ public class MQeFields {
     public byte[] dump() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(DumpMark);
         out.writeUTF(getClass().getName());
         // the table is copied so that a field added meanwhile cannot spoil the count
         Hashtable table = (Hashtable) fieldTable.clone();
@@ -203,7 +209,7 @@ public class MQeFields {
     public void restore(byte[] data, boolean complete) throws Exception {
         fieldTable.clear();
         try {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, 1, data.length - 1));
             in.readUTF();
             for (int count = in.readInt(); count > 0; count--) {
                 MQeField field = MQeField.read(in);

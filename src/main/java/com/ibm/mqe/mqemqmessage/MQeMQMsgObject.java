@@ -35,14 +35,15 @@ public class MQeMQMsgObject extends MQeMsgObject {
 	}
 
 	/**
-	 *	Constructs a new MQeMQMsgObject that wraps the supplied message.
+	 *	Constructs a new MQeMQMsgObject that holds the fields of the supplied message, with its
+	 *	unique id (timestamp and origin).
 	 *
-	 *	@param aMO the message to wrap.
+	 *	@param aMO the message whose fields are taken in.
 	 *
 	 *	@exception Exception If the message cannot be made.
 	 */
 	public MQeMQMsgObject(MQeMsgObject aMO) throws Exception {
-		super(aMO);
+		super(aMO.dump());
 	}
 
 	/**

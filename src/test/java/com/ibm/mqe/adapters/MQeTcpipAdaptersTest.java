@@ -74,6 +74,8 @@ public class MQeTcpipAdaptersTest {
         for (int i = 0; i < 4; i++)
             assertEquals("echo:payload number " + i, Loopback.echo(channel, "payload number " + i));
         assertTrue(CountingHistoryAdapter.uses >= 3);
+        String large = new String(new char[300]).replace('\0', 'x');
+        assertEquals("echo:" + large, Loopback.echo(channel, large));
     }
 
     @Test

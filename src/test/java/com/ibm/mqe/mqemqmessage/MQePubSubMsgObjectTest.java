@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ibm.mqe.MQeException;
 import com.ibm.mqe.MQeFields;
+import com.ibm.mqe.MQeMsgObject;
 import org.junit.Test;
 
 public class MQePubSubMsgObjectTest {
@@ -43,6 +44,13 @@ public class MQePubSubMsgObjectTest {
         assertTrue(text, text.contains("Responses\t\t\t= <[slow]>"));
         assertTrue(text, text.contains("CharacterSet\t\t\t= <1208>"));
         assertTrue(text, text.contains("Data\t\t\t= <ok\\x00>"));
+
+        MQeMsgObject plain = new MQeMsgObject();
+        plain.putArrayOfByte(MQePubSubMsgObject.FIELD_NAME_MESSAGE, new byte[] {4, 5, 6});
+        plain.putAscii(MQePubSubMsgObject.FIELD_NAME_MQ_DEST_QUEUE_NAME, "PS.Q7");
+        MQePubSubMsgObject taken = new MQePubSubMsgObject(plain);
+        assertArrayEquals(new byte[] {4, 5, 6}, taken.getMessageData());
+        assertEquals("PS.Q7", taken.getDestQueueName());
     }
 
     @Test
