@@ -114,6 +114,11 @@ public class MQeQueue extends MQeAbstractQueueImplementation
   private final Object arrivalLock = new Object();
 
   /**
+   * While confirm runs on a thread: the fields of the entries whose state the store changed.
+   */
+  private final ThreadLocal confirming = new ThreadLocal();
+
+  /**
    * Makes a queue; it is configured by restoreFromFields.
    */
   public MQeQueue()
@@ -312,7 +317,8 @@ public class MQeQueue extends MQeAbstractQueueImplementation
 
   /**
    * Puts a message on the queue. A message for another queue manager gets its destination
-   * (MQeHomeServerQueue.Msg_DestQMgr and Msg_DestQ) and waits here as a pending message for it.
+   * (MQeHomeServerQueue.Msg_DestQMgr and Msg_DestQ) and waits here as a pending message for it:
+   * local gets, browses and arrival events pass it over.
    * A message without an origin gets the owning queue manager's name.
    *
    * @param qmgrName the destination queue manager, null for this queue's
@@ -349,6 +355,11 @@ public class MQeQueue extends MQeAbstractQueueImplementation
    */
   public void callListeners(MQeFields fields, int type)
   {
+    Vector changed = (Vector) confirming.get();
+    if (null != changed && 2 == type)
+    {
+      changed.addElement(fields);
+    }
     Vector current = (Vector) listeners.clone();
     for (int i = 0; i < current.size(); i++)
     {
@@ -384,7 +395,10 @@ public class MQeQueue extends MQeAbstractQueueImplementation
       getStore().browseMessages(filter, 0L, -1L, false, null, existing);
       for (int i = 0; i < existing.size(); i++)
       {
-        MQeEventTrigger.AddEvent(new MQeMessageEvent((MQeFields) existing.elementAt(i), queueManagerName, queueName, listener, 1));
+        if (isLocal((MQeFields) existing.elementAt(i)))
+        {
+          MQeEventTrigger.AddEvent(new MQeMessageEvent((MQeFields) existing.elementAt(i), queueManagerName, queueName, listener, 1));
+        }
       }
     }
   }
@@ -416,15 +430,34 @@ public class MQeQueue extends MQeAbstractQueueImplementation
   }
 
   /**
-   * Confirms every put and get done under a transaction id.
+   * Confirms every put and get done under a transaction id; the listeners hear of each message
+   * that a confirmed put makes available.
    *
    * @param confirmId the transaction id
    * @exception Exception if the confirm fails
    */
   public void confirm(long confirmId) throws Exception
   {
-    getStore().confirm(confirmId);
+    Vector changed = new Vector();
+    confirming.set(changed);
+    try
+    {
+      getStore().confirm(confirmId);
+    }
+    finally
+    {
+      confirming.set(null);
+    }
     messageAvailable(null);
+    for (int i = 0; i < changed.size(); i++)
+    {
+      Vector found = new Vector();
+      getStore().browseMessages((MQeFields) changed.elementAt(i), 0L, 1L, false, null, found);
+      if (found.size() > 0)
+      {
+        messageAvailable((MQeMsgObject) found.elementAt(0));
+      }
+    }
   }
 
   /**
@@ -542,7 +575,9 @@ public class MQeQueue extends MQeAbstractQueueImplementation
    *
    * @param connID the connection the request came on
    * @param selector the request: the destination queue manager (Msg_DestQMgr) and the lock
-   *                 state the requester reached ("\u00b0LT", -1 when absent)
+   *                 state the requester reached ("\u00b0LT", -1 when absent); with -13 and the
+   *                 unique id fields of a message that the store hands out again, the requester
+   *                 could not put that message, and it leaves the pending list
    * @param replyTimeout not used by the local queue
    * @param timeout the longest wait in ms
    * @return the message, or null when none waits or the queue keeps no store
@@ -561,6 +596,11 @@ public class MQeQueue extends MQeAbstractQueueImplementation
     {
       long seen = arrivalsSeen();
       MQeMsgObject msg = getStore().getPendingMessage(destination, state);
+      if (null != msg && -13 == state && selector.includes(msg.getMsgUIDFields()))
+      {
+        getStore().deleteMessage(msg.getOriginQMgr(), msg.getTimeStamp(), 0L);
+        msg = getStore().getPendingMessage(destination, (byte) -1);
+      }
       if (msg != null || !awaitArrival(seen, end))
       {
         return msg;
@@ -635,13 +675,57 @@ public class MQeQueue extends MQeAbstractQueueImplementation
     {
       MQeFields fields = (MQeFields) found.elementAt(i);
       long timeStamp = fields.getLong("\u00b4");
-      if (timeStamp >= start)
+      if (timeStamp >= start && isLocal(fields))
       {
         msg.addElement(fields);
         position = Math.max(position, timeStamp);
       }
     }
     return position;
+  }
+
+  /**
+   * Counts the messages that wait on the queue for other queue managers.
+   *
+   * @return the number of pending messages
+   * @exception Exception if the queue cannot be browsed
+   */
+  int getPendingMessageCount() throws Exception
+  {
+    int count = 0;
+    Vector found = new Vector();
+    if (store != null)
+    {
+      store.browseMessages(null, 0L, -1L, true, null, found);
+    }
+    for (int i = 0; i < found.size(); i++)
+    {
+      if (!isLocal((MQeFields) found.elementAt(i)))
+      {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  /**
+   * Tells whether a message is for this queue's queue manager, not waiting here for another. A
+   * destination that is not ascii is not indexed, so it counts as none.
+   *
+   * @param msg the message or its index fields
+   * @return true when the message is for this queue's queue manager
+   */
+  private boolean isLocal(MQeFields msg)
+  {
+    try
+    {
+      return !msg.contains(MQeHomeServerQueue.Msg_DestQMgr)
+          || msg.getAscii(MQeHomeServerQueue.Msg_DestQMgr).equals(queueManagerName);
+    }
+    catch (Exception e)
+    {
+      return true;
+    }
   }
 
   private static long lockId(MQeFields fields) throws Exception
@@ -677,7 +761,7 @@ public class MQeQueue extends MQeAbstractQueueImplementation
       arrivals++;
       arrivalLock.notifyAll();
     }
-    if (msg != null)
+    if (msg != null && isLocal(msg))
     {
       callListeners(msg, 1);
     }

@@ -202,28 +202,11 @@ public class MQeQueueManager
   int getPendingMessageCount()
   {
     int count = 0;
-    Vector found = new Vector();
     for (Enumeration blocks = queues.elements(); blocks.hasMoreElements(); )
     {
       try
       {
-        ((MQeQueueControlBlock) blocks.nextElement()).browseMessages(null, null, 0L, false, found);
-      }
-      catch (Exception e)
-      {
-        MQeTrace.trace(this, (short) -20702, 32769L, e);
-      }
-    }
-    for (int i = 0; i < found.size(); i++)
-    {
-      try
-      {
-        MQeFields fields = (MQeFields) found.elementAt(i);
-        if (fields.contains(MQeHomeServerQueue.Msg_DestQMgr)
-            && !resolve(fields.getAscii(MQeHomeServerQueue.Msg_DestQMgr)).equals(name))
-        {
-          count++;
-        }
+        count += ((MQeQueue) ((MQeQueueControlBlock) blocks.nextElement())._resource()).getPendingMessageCount();
       }
       catch (Exception e)
       {

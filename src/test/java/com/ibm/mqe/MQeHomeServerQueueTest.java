@@ -1,6 +1,7 @@
 package com.ibm.mqe;
 
 import static com.ibm.mqe.MQeQueueControlBlockTest.assertCode;
+import static com.ibm.mqe.MQeQueueControlBlockTest.assertNoMessage;
 import static com.ibm.mqe.MQeQueueControlBlockTest.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,10 +164,14 @@ public class MQeHomeServerQueueTest {
     @Test
     public void pullsEveryPendingMessageOnce() throws Exception {
         listen();
+        Arrivals serverArrivals = new Arrivals();
+        server.getQueueControlBlock(null, "Q1").addListener(serverArrivals, null, false);
         for (int i = 0; i < 3; i++) {
             serverQ.putMessage("Client", "Q1", msg("m" + i), 0);
         }
         assertEquals(3, waiting());
+        assertEquals(3, server.getPendingMessageCount());
+        assertNoMessage(server.getQueueControlBlock(null, "Q1"), null);
 
         MQeHomeServerQueue hsq = homeServerQueue(0);
         client.addQueue(hsq);
@@ -174,6 +179,7 @@ public class MQeHomeServerQueueTest {
         Vector texts = arrivals.await(3);
         assertEquals(3, texts.size());
         assertTrue(texts.contains("m0") && texts.contains("m1") && texts.contains("m2"));
+        assertEquals(0, serverArrivals.texts.size());
         awaitEnd(hsq);
         assertEquals(0, waiting());
         assertEquals("m0", client.getMessage("Client", "Q1", null, null, 0).getAscii("text"));
@@ -202,6 +208,20 @@ public class MQeHomeServerQueueTest {
         client.addQueue(hsq);
 
         assertEquals("lost", client.getMessage("Client", "DeadLetterQ", null, null, 10000).getAscii("text"));
+        awaitEnd(hsq);
+        assertEquals(0, waiting());
+    }
+
+    @Test
+    public void messageThatFitsNoQueueLeavesThePendingList() throws Exception {
+        listen();
+        serverQ.putMessage("Client", "NoSuchQ", msg("lost"), 0);
+        serverQ.putMessage("Client", "Q1", msg("kept"), 0);
+
+        MQeHomeServerQueue hsq = homeServerQueue(0);
+        client.addQueue(hsq);
+
+        assertEquals("kept", arrivals.await(1).elementAt(0));
         awaitEnd(hsq);
         assertEquals(0, waiting());
     }

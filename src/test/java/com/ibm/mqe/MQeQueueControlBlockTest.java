@@ -118,6 +118,8 @@ public class MQeQueueControlBlockTest {
 
     @Test
     public void putsUnderATransactionWaitForConfirmOrUndo() throws Exception {
+        MQeHomeServerQueueTest.Arrivals arrivals = new MQeHomeServerQueueTest.Arrivals();
+        q.addListener(arrivals, null, false);
         MQeMsgObject confirmedOne = msg("one");
         queue.putMessage("QM", "Q", confirmedOne, 7);
         queue.putMessage("QM", "Q", msg("two"), 7);
@@ -130,6 +132,7 @@ public class MQeQueueControlBlockTest {
 
         q.undo(8);
         q.confirm(7);
+        assertEquals("two", arrivals.await(2).elementAt(1));
         assertEquals("two", q.getMessage(null, null, 0).getAscii("text"));
         assertNoMessage(q, null);
     }

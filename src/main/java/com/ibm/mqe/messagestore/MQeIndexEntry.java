@@ -221,6 +221,12 @@ class MQeIndexEntry
     return !dummy && 0 == putId && 0 == lockId && 0 == lockState && !messageExpired();
   }
 
+  /** A message for another queue manager than the store's waits here for it: a get passes it over. */
+  private boolean waitsForOther() throws Exception
+  {
+    return index.contains("\u00b0DQM") && !index.getAscii("\u00b0DQM").equals(parent.queueManagerName());
+  }
+
   private boolean isMessage(String originQMgr, long time)
   {
     return !dummy && time == timeStamp && origin.equals(originQMgr);
@@ -556,7 +562,8 @@ class MQeIndexEntry
   }
 
   /**
-   * Returns the message when it is available and includes the selection.
+   * Returns the message when it is available, does not wait for another queue manager and
+   * includes the selection.
    *
    * @param selection the fields the message must include, or null
    * @param tranId the transaction id, 0 to get at once
@@ -566,7 +573,7 @@ class MQeIndexEntry
    */
   MQeMsgObject getMessage(MQeFields selection, long tranId, MQeAttribute filter) throws Exception
   {
-    if (!available() || (CanFastBrowseOnFilter(selection) && !matches(selection))) return null;
+    if (!available() || waitsForOther() || (CanFastBrowseOnFilter(selection) && !matches(selection))) return null;
     MQeMsgObject msg = readMessage().unwrapMsgObject(filter);
     return (null == selection || msg.includes(selection)) ? msg : null;
   }

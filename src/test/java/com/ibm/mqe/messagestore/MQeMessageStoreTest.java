@@ -268,7 +268,7 @@ public class MQeMessageStoreTest
     assertEquals("b", store.getMessage(null, 51L, null).getAscii("Key"));
     assertNull(nextKey(null));
     store.resetLockedMsgs();
-    assertEquals("a", nextKey(null));
+    assertFalse(store.getPendingMessage("QM2", (byte) -1).contains("\u00b9"));
     assertEquals("b", nextKey(null));
   }
 
