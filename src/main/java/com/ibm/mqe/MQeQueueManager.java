@@ -299,13 +299,12 @@ public class MQeQueueManager
       for (Enumeration blocks = queues.elements(); blocks.hasMoreElements(); )
       {
         MQeQueueControlBlock block = (MQeQueueControlBlock) blocks.nextElement();
-        block.markForDeletion();
         MQeQueue queue = (MQeQueue) block._resource();
+        block.markForDeletion();
         if (queue != null)
         {
           queue.close();
         }
-        block.releaseQueue();
       }
       queues.clear();
     }

@@ -2,7 +2,7 @@ package com.ibm.mqe;
 
 /**
  * Holds a resource for the threads that use it. A resource marked for deletion is handed out no
- * more, and is cleaned up when a use is released and no thread uses it.
+ * more, and is cleaned up once no thread uses it.
  */
 public abstract class MQeResourceControlBlock
 {
@@ -81,13 +81,24 @@ public abstract class MQeResourceControlBlock
    */
   protected void releaseResource()
   {
-    Object toClean = null;
     synchronized (this)
     {
       if (users > 0)
       {
         users--;
       }
+    }
+    cleanupIfUnused();
+  }
+
+  /**
+   * Cleans up a marked resource that has no users.
+   */
+  private void cleanupIfUnused()
+  {
+    Object toClean = null;
+    synchronized (this)
+    {
       if (markedForDeletion && users == 0)
       {
         toClean = resource;
@@ -111,11 +122,15 @@ public abstract class MQeResourceControlBlock
   }
 
   /**
-   * Marks the resource for deletion; it is handed out no more, and is cleaned up when a use is
-   * released and no thread uses it.
+   * Marks the resource for deletion; it is handed out no more, and is cleaned up at once when no
+   * thread uses it, else when the last use is released.
    */
-  public synchronized void markForDeletion()
+  public void markForDeletion()
   {
-    markedForDeletion = true;
+    synchronized (this)
+    {
+      markedForDeletion = true;
+    }
+    cleanupIfUnused();
   }
 }

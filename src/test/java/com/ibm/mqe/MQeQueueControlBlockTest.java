@@ -229,12 +229,6 @@ public class MQeQueueControlBlockTest {
             q.getQueueInfo();
             fail("marked queue used");
         } catch (MQeException e) {
-            assertCode(MQeExceptionCodes.Except_Stopped, e);
-        }
-        try {
-            q.getQueueInfo();
-            fail("cleaned up queue used");
-        } catch (MQeException e) {
             assertCode(MQeExceptionCodes.Except_QMgr_QDoesNotExist, e);
         }
 

@@ -534,12 +534,11 @@ public class MQeChannel extends MQe implements MQeRunnable {
 
     
 	/**
-	 * Mark this channel as eligible for cleanup, and release it, so that it is closed once unused
+	 * Mark this channel as eligible for cleanup
 	 */
 	void markForDeletion() {
         
         this.getControlBlock().markForDeletion();
-        this.getControlBlock().releaseChannel();
     }
     
 

@@ -12,7 +12,8 @@ import java.util.Hashtable;
 
 /**
  * Manages a queue manager's connection definitions and listeners. Its own thread closes the
- * channels of both that have been idle for longer than their channel timeout.
+ * channels of both that have been idle for longer than their channel timeout; a listener whose
+ * channel timeout is 0 keeps its channels.
  */
 public class MQeCommunicationsManager extends MQeRunnableInstance
 {
@@ -240,10 +241,15 @@ public class MQeCommunicationsManager extends MQeRunnableInstance
       Enumeration all = listeners.elements();
       while (all.hasMoreElements())
       {
-        long left = ((MQeListener) all.nextElement()).checkChannelTimeout();
-        if (0 < left && left < wait)
+        MQeListener listener = (MQeListener) all.nextElement();
+        // as in the servlet wrapper, a listener whose channel timeout is 0 keeps its channels
+        if (0L != ((Long) listener.enquire().get("channelTimeout")).longValue())
         {
-          wait = left;
+          long left = listener.checkChannelTimeout();
+          if (0 < left && left < wait)
+          {
+            wait = left;
+          }
         }
       }
       all = connections.elements();

@@ -86,6 +86,17 @@ public class MQeCommunicationsManagerTest {
     }
 
     @Test
+    public void listenerWithoutChannelTimeoutKeepsItsChannels() throws Exception {
+        manager.startListener(Loopback.listener("L1", LENGTH, port, 0, 0));
+        manager.addConnection(Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null));
+        MQeChannel channel = manager.getChannel("QM2");
+        assertEquals("echo:one", Loopback.echo(channel, "one"));
+        manager.addConnection(Loopback.definition("QM3", LENGTH + ":127.0.0.1:" + port, null));
+        Thread.sleep(500);
+        assertEquals("echo:two", Loopback.echo(channel, "two"));
+    }
+
+    @Test
     public void managerRefusesDuplicatesAndUnknownNames() throws Exception {
         manager.startListener(Loopback.listener("L1", LENGTH, port, 0, 60000));
         manager.addConnection(Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null));
