@@ -1,7 +1,7 @@
 package com.ibm.mqe;
 
 /**
- * Base class of the MQe objects: class loading by name, the event log handler and the byte
+ * Base class of the library's objects: class loading by name, the event log handler and the byte
  * conversions that the rest of the library shares.
  */
 public class MQe {
@@ -23,7 +23,7 @@ public class MQe {
     private static final String ChannelClass = "com.ibm.mqe.communications.MQeChannel";
 
     /**
-     * Create an MQe object.
+     * Create a library object.
      */
     protected MQe() {
     }
@@ -37,7 +37,7 @@ public class MQe {
     }
 
     /**
-     * Dump the state of this object into the fields; MQe itself has no state to keep.
+     * Dump the state of this object into the fields; this base class has no state to keep.
      * @param fields the fields to dump into
      * @return the fields
      * @exception Exception Exception
@@ -47,7 +47,7 @@ public class MQe {
     }
 
     /**
-     * Restore the state of this object from the fields; MQe itself has no state to read.
+     * Restore the state of this object from the fields; this base class has no state to read.
      * @param fields the fields to restore from
      * @exception Exception Exception
      */

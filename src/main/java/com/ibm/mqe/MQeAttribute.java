@@ -324,14 +324,12 @@ public class MQeAttribute extends MQe
   /**
    * Returns the key of this attribute.
    *
-   * @param create true to make one when there is none
+   * @param create not used: setKey gives the attribute its key
    * @return the key, or null
    * @exception Exception if the key cannot be had
    */
   public MQeKey getKey(boolean create) throws Exception
   {
-    if (key == null && create)
-      key = new MQeKey();
     return key;
   }
 

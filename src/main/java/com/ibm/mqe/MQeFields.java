@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * A set of named, typed fields: the container of every MQe message and of every
+ * A set of named, typed fields: the container of every message and of every
  * object's persistent state.
  * <p>
  * An array of strings is stored as a length field under its own name and one field for each

@@ -1,7 +1,7 @@
 package com.ibm.mqe;
 
 /**
- * The trace point of every MQe class: an entry reaches the trace handler, when one is set,
+ * The trace point of every class of the library: an entry reaches the trace handler, when one is set,
  * if its event type matches the filter.
  */
 public class MQeTrace {
@@ -34,7 +34,7 @@ public class MQeTrace {
     }
 
     /**
-     * Set the event types that reach the handler, and pass the MQ trace setting on to the bridges.
+     * Set the event types that reach the handler, and pass the bridge trace setting on to the bridges.
      * @param eventFilter the filter
      */
     public static void setFilter(long eventFilter) {

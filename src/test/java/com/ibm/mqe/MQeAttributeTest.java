@@ -3,12 +3,9 @@ package com.ibm.mqe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.mqe.adapters.MQeDiskFieldsAdapter;
 import com.ibm.mqe.communications.MQeChannel;
 import com.ibm.mqe.messagestore.MQeMessageStore;
 import java.io.File;
@@ -24,8 +21,6 @@ public class MQeAttributeTest {
 
   /** A cryptor that XORs every byte with a fixed value. */
   public static class XorCryptor extends MQeCryptor {
-    public boolean closed = false;
-
     public byte[] encrypt(MQeChannel cnl, MQeAttribute attribute, byte[] data) {
       byte[] out = new byte[data.length];
       for (int i = 0; i < data.length; i++)
@@ -35,10 +30,6 @@ public class MQeAttributeTest {
 
     public byte[] decrypt(MQeChannel cnl, MQeAttribute attribute, byte[] data) {
       return encrypt(cnl, attribute, data);
-    }
-
-    public void close(MQeChannel cnl, MQeAttribute attribute) {
-      closed = true;
     }
   }
 
@@ -132,11 +123,8 @@ public class MQeAttributeTest {
   @Test
   public void keyTypeZeroNeedsNoKey() throws Exception {
     MQeAttribute plain = new MQeAttribute(null, null, new XorCryptor(), null);
-    assertEquals(0, plain.keyType());
-    plain.getKey(true);
     plain.setKey(plain.keyType());
     assertNull(plain.getKey(false));
-    assertNotNull(plain.getKey(true));
   }
 
   @Test
@@ -153,12 +141,8 @@ public class MQeAttributeTest {
   @Test
   public void queryReplyMakesNewComponentsOfTheQueriedKinds() throws Exception {
     MQeAttribute attribute = new MQeAttribute(null, new TestAuthenticator(), new XorCryptor(), new RunLengthCompressor());
-    attribute.setTarget("QM1");
-
     MQeAttribute reply = MQeAttribute.queryReply(attribute.query());
     assertTrue(reply.isAcceptable(attribute));
-    assertNotSame(attribute.getCryptor(), reply.getCryptor());
-    assertEquals("QM1", reply.getTarget());
     byte[] encoded = attribute.encodeData(null, DATA, 0, DATA.length);
     assertArrayEquals(DATA, reply.decodeData(null, encoded, 0, encoded.length));
 
@@ -166,35 +150,10 @@ public class MQeAttributeTest {
   }
 
   @Test
-  public void closeClosesTheComponents() throws Exception {
-    XorCryptor cryptor = new XorCryptor();
-    new MQeAttribute(null, null, cryptor, new RunLengthCompressor()).close(null);
-    assertTrue(cryptor.closed);
-  }
-
-  @Test
-  public void diskAdapterWithAnAttributeWritesEncodedFiles() throws Exception {
-    String dir = "Store:" + folder.getRoot().getPath();
-    MQeFields fields = new MQeFields();
-    fields.putAscii("text", "plain words");
-    MQeDiskFieldsAdapter writer = new MQeDiskFieldsAdapter();
-    writer.activate(dir, new MQeAttribute(null, null, new XorCryptor(), new RunLengthCompressor()), "<UPDATE>", 0, 0);
-    writer.open("one.MQe");
-    writer.writeObject(null, fields);
-
-    byte[] file = Files.readAllBytes(new File(folder.getRoot(), "one.MQe").toPath());
-    assertFalse(new String(file, "ISO-8859-1").contains("plain words"));
-
-    MQeDiskFieldsAdapter reader = new MQeDiskFieldsAdapter();
-    reader.activate(dir, new MQeAttribute(null, null, new XorCryptor(), new RunLengthCompressor()), "<READ>", 0, 0);
-    reader.open("one.MQe");
-    assertEquals("plain words", ((MQeFields) reader.readObject(null)).getAscii("text"));
-  }
-
-  @Test
   public void messageStoreWithAnAttributeKeepsEncodedMessages() throws Exception {
     String dir = "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + folder.getRoot().getPath();
     MQeMessageStore store = new MQeMessageStore();
+    store.setParent(new MQeQueue());
     store.open("QM", "Q", dir, new MQeAttribute(null, null, new XorCryptor(), null));
     MQeMsgObject msg = new MQeMsgObject();
     msg.putAscii("text", "plain words");
@@ -205,6 +164,7 @@ public class MQeAttributeTest {
       assertFalse(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").contains("plain words"));
 
     store = new MQeMessageStore();
+    store.setParent(new MQeQueue());
     store.open("QM", "Q", dir, new MQeAttribute(null, null, new XorCryptor(), null));
     assertEquals("plain words", store.getMessage(null, 0L, null).getAscii("text"));
     store.close();

@@ -19,11 +19,11 @@ public class MQeBridgeManagerTest {
         MQeTrace.setFilter(filter);
     }
 
-    /** The bridges, recording the MQ trace setting pushed to them. */
+    /** The bridges, recording the bridge trace setting pushed to them. */
     public static class Recorder extends MQeBridges {
-        static volatile Boolean mqTrace;
+        static volatile Boolean bridgeTrace;
         public void setMQTrace(boolean on) {
-            mqTrace = Boolean.valueOf(on);
+            bridgeTrace = Boolean.valueOf(on);
             super.setMQTrace(on);
         }
     }
@@ -50,14 +50,14 @@ public class MQeBridgeManagerTest {
     }
 
     @Test
-    public void mqTraceFollowsTheTraceFilter() throws Exception {
+    public void bridgeTraceFollowsTheTraceFilter() throws Exception {
         new MQeLoader().addClass(BRIDGES, Recorder.class);
         MQeTrace.setFilter(0x800001L);
         MQeBridgeManager.activate(null);
-        assertEquals(Boolean.TRUE, Recorder.mqTrace);
+        assertEquals(Boolean.TRUE, Recorder.bridgeTrace);
         MQeTrace.setFilter(0x7fffffL);
-        assertEquals(Boolean.FALSE, Recorder.mqTrace);
+        assertEquals(Boolean.FALSE, Recorder.bridgeTrace);
         MQeTrace.setFilter(0x800000L);
-        assertEquals(Boolean.TRUE, Recorder.mqTrace);
+        assertEquals(Boolean.TRUE, Recorder.bridgeTrace);
     }
 }

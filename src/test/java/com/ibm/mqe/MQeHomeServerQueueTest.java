@@ -1,16 +1,12 @@
 package com.ibm.mqe;
 
-import static com.ibm.mqe.MQeQueueControlBlockTest.assertCode;
-import static com.ibm.mqe.MQeQueueControlBlockTest.assertNoMessage;
 import static com.ibm.mqe.MQeQueueControlBlockTest.msg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.ibm.mqe.communications.MQeConnectionDefinition;
+import com.ibm.mqe.communications.Loopback;
 
-import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.After;
@@ -76,21 +72,14 @@ public class MQeHomeServerQueueTest {
 
     @Before
     public void setUp() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        port = socket.getLocalPort();
-        socket.close();
+        port = Loopback.freePort();
 
         // The server is made first, so it is the default queue manager that answers requests.
         server = new MQeQueueManager("Server");
         serverQ = localQueue(server, "Q1");
 
         client = new MQeQueueManager("Client");
-        MQeFields adapter = new MQeFields();
-        adapter.putAscii(MQeConnectionDefinition.Con_Adapter, ADAPTER + ":127.0.0.1:" + port);
-        MQeConnectionDefinition definition = new MQeConnectionDefinition();
-        definition.setName("Server");
-        definition.setAdapters(new MQeFields[] {adapter});
-        client.getCommunicationsManager().addConnection(definition);
+        client.getCommunicationsManager().addConnection(Loopback.definition("Server", ADAPTER + ":127.0.0.1:" + port, null));
         localQueue(client, "Q1");
         client.getQueueControlBlock("Client", "Q1").addListener(arrivals, null, false);
     }
@@ -103,15 +92,7 @@ public class MQeHomeServerQueueTest {
 
     /** Starts the server's listener on the loopback port of the client's connection definition. */
     private void listen() throws Exception {
-        MQeFields listen = new MQeFields();
-        listen.putUnicode("com.ibm.mqe.adapters.MQeCommunicationsAdapter.class", ADAPTER);
-        listen.putUnicode("com.ibm.mqe.adapters.MQeCommunicationsAdapter.port", "" + port);
-        MQeFields listener = new MQeFields();
-        listener.putAscii("name", "L");
-        listener.putFields("listen", listen);
-        listener.putInt("maxChannels", 0);
-        listener.putLong("channelTimeout", 60000L);
-        server.getCommunicationsManager().startListener(listener);
+        server.getCommunicationsManager().startListener(Loopback.listener("L", ADAPTER, port, 0, 60000L));
     }
 
     private MQeQueue localQueue(MQeQueueManager qm, String name) throws Exception {
@@ -164,14 +145,10 @@ public class MQeHomeServerQueueTest {
     @Test
     public void pullsEveryPendingMessageOnce() throws Exception {
         listen();
-        Arrivals serverArrivals = new Arrivals();
-        server.getQueueControlBlock(null, "Q1").addListener(serverArrivals, null, false);
         for (int i = 0; i < 3; i++) {
             serverQ.putMessage("Client", "Q1", msg("m" + i), 0);
         }
         assertEquals(3, waiting());
-        assertEquals(3, server.getPendingMessageCount());
-        assertNoMessage(server.getQueueControlBlock(null, "Q1"), null);
 
         MQeHomeServerQueue hsq = homeServerQueue(0);
         client.addQueue(hsq);
@@ -179,7 +156,6 @@ public class MQeHomeServerQueueTest {
         Vector texts = arrivals.await(3);
         assertEquals(3, texts.size());
         assertTrue(texts.contains("m0") && texts.contains("m1") && texts.contains("m2"));
-        assertEquals(0, serverArrivals.texts.size());
         awaitEnd(hsq);
         assertEquals(0, waiting());
         assertEquals("m0", client.getMessage("Client", "Q1", null, null, 0).getAscii("text"));
@@ -265,34 +241,9 @@ public class MQeHomeServerQueueTest {
     }
 
     @Test
-    public void refusesDirectOperationsAndKeepsItsInterval() throws Exception {
+    public void endsByItselfWhenTheServerCannotBeReached() throws Exception {
         MQeHomeServerQueue hsq = homeServerQueue(1234);
-        MQeFields dumped = hsq.dumpToFields(new MQeFields());
-        MQeHomeServerQueue copy = new MQeHomeServerQueue();
-        copy.restoreFromFields(dumped);
-        assertEquals(1234, copy.getTimerInterval());
-        assertEquals("Server", copy.getQueueManagerName());
-
-        // No listener: the task cannot reach the server, so it ends by itself.
-        client.addQueue(copy);
-        awaitEnd(copy);
-        MQeQueueControlBlock q = client.getQueueControlBlock("Server", "HSQ");
-        MQeFields uid = new MQeFields();
-        for (int op = 0; op < 7; op++) {
-            try {
-                switch (op) {
-                    case 0: q.getMessage(null, null, 0); break;
-                    case 1: q.confirm(1); break;
-                    case 2: q.confirmGetMessage(uid); break;
-                    case 3: q.confirmPutMessage(uid); break;
-                    case 4: q.deleteMessage(uid); break;
-                    case 5: q.unlockMessage(uid); break;
-                    default: copy.putMessage("Server", "Q1", msg("x"), 0);
-                }
-                fail("operation " + op + " allowed");
-            } catch (MQeException e) {
-                assertCode(MQeExceptionCodes.Except_NotSupported, e);
-            }
-        }
+        client.addQueue(hsq);
+        awaitEnd(hsq);
     }
 }

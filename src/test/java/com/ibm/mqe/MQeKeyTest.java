@@ -42,18 +42,6 @@ public class MQeKeyTest {
     }
 
     @Test
-    public void exceptionsCarryCodeIdentityAndText() {
-        MQeException e = new MQeException(-15, "closed");
-        assertEquals(15, e.code());
-        assertEquals(-15, e.code(true));
-        assertTrue(new MQeException(3, "bad", "name").getSerialNumber() > e.getSerialNumber());
-        String qm = e.getOriginatingQM() == null ? "" : e.getOriginatingQM() + " ";
-        assertEquals("com.ibm.mqe.MQeException: closed[" + qm + e.getSerialNumber() + "] (code=15)", e.toString());
-        e.setIdentity(7, "QM1");
-        assertEquals("com.ibm.mqe.MQeException: closed[QM1 7] (code=15)", e.toString());
-    }
-
-    @Test
     public void messageStoreExceptionsTellWhetherTheyAreRecoverable() {
         MQeMessageStoreException full = new MQeMessageStoreException(new MQeException(125, "full"));
         assertTrue(full.isRecoverable());

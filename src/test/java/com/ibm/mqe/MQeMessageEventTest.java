@@ -38,7 +38,8 @@ public class MQeMessageEventTest {
         void record(MQeMessageEvent e) {
             try {
                 synchronized (seen) {
-                    seen.addElement(e.getMsgFields().getAscii("text") + "@" + e.getQueueManagerName() + "/"
+                    MQeFields fields = e.getMsgFields();
+                    seen.addElement((fields.contains("text") ? fields.getAscii("text") : "changed") + "@" + e.getQueueManagerName() + "/"
                                     + e.getQueueName() + " " + Thread.currentThread().getName());
                     seen.notifyAll();
                 }
@@ -90,6 +91,17 @@ public class MQeMessageEventTest {
         assertEquals(2, seen.size());
         assertEquals("red@QM/Q com.ibm.mqe.MQeEventTrigger", seen.elementAt(0));
         assertEquals("red@QM/Q com.ibm.mqe.MQeEventTrigger", seen.elementAt(1));
+    }
+
+    @Test
+    public void genericListenerHearsAnEntryStateChange() throws Exception {
+        queue.putMessage("QM", "Q", msg("m"), 0);
+        GenericRecorder generic = new GenericRecorder();
+        q.addListener(generic, null, false);
+        MQeFields locked = selector("m");
+        locked.putLong("\u00b8", 5);
+        q.getMessage(locked, null, 0);
+        assertEquals("changed@QM/Q com.ibm.mqe.MQeEventTrigger", generic.recorder.await(1).elementAt(0));
     }
 
     @Test

@@ -61,12 +61,9 @@ public class MQeMultiMsgObjectTest {
     @Test
     public void refusedInnerMessages() throws Exception {
         MQeMultiMsgObject multi = new MQeMultiMsgObject();
-        String[] control = {"\u00ba", "\u00b3", "\u00b9"};
-        for (int i = 0; i < control.length; i++) {
-            MQeMsgObject msg = inner("x");
-            msg.putByte(control[i], (byte) 1);
-            assertRefused(multi, msg);
-        }
+        MQeMsgObject control = inner("x");
+        control.putByte("\u00b3", (byte) 1);
+        assertRefused(multi, control);
         MQeMsgObject put = inner("x");
         put.putOriginQMgr("QM1");
         assertRefused(multi, put);

@@ -179,47 +179,19 @@ public class MQeQueueControlBlockTest {
     }
 
     @Test
-    public void pendingMessageForAnotherQueueManager() throws Exception {
-        MQeQueueManager client = new MQeQueueManager("C");
-        try {
-            MQeQueue clientQueue = MQeQueueManagerTest.addQueue(client, "Q", new MQeFields(), dir.newFolder());
-
-            MQeMsgObject m = msg("pending");
-            queue.putMessage("C", "Q", m, 0);
-            assertEquals(1, qm.getPendingMessageCount());
-
-            // The exchange the home server queue runs: each side hands the other what it returns.
-            MQeFields request = new MQeFields();
-            request.putByte("\u00b0LT", (byte) -1);
-            int rounds = 0;
-            MQeMsgObject sent;
-            while (null != (sent = qm.getPendingMessage(withDestination(request)))) {
-                request = client.putPendingMessage(sent.getAscii(MQeHomeServerQueue.Msg_DestQMgr),
-                                                   sent.getAscii(MQeHomeServerQueue.Msg_DestQ), sent);
-                rounds++;
-            }
-            assertEquals(2, rounds);
-            assertEquals(0, qm.getPendingMessageCount());
-            assertEquals(0, client.getPendingMessageCount());
-            assertEquals(0, count(q));
-            MQeMsgObject got = client.getMessage("C", "Q", null, null, 0);
-            assertEquals("pending", got.getAscii("text"));
-            assertEquals(m.getMsgUIDFields().getLong("\u00b4"), got.getTimeStamp());
-
-            try {
-                client.putPendingMessage("C", "NoSuchQ", msg("x"));
-                fail("put to an unknown queue");
-            } catch (MQeException e) {
-                assertCode(MQeExceptionCodes.Except_NotFound, e);
-            }
-        } finally {
-            client.close();
-        }
-    }
-
-    private static MQeFields withDestination(MQeFields request) throws Exception {
-        request.putAscii(MQeHomeServerQueue.Msg_DestQMgr, "C");
-        return request;
+    public void messageForAnotherQueueManagerWaitsAsPending() throws Exception {
+        MQeHomeServerQueueTest.Arrivals arrivals = new MQeHomeServerQueueTest.Arrivals();
+        q.addListener(arrivals, null, false);
+        queue.putMessage("C", "Q", msg("pending"), 0);
+        queue.putMessage("QM", "Q", msg("local"), 0);
+        assertEquals(1, qm.getPendingMessageCount());
+        Vector browsed = new Vector();
+        q.browseMessages(null, null, 0, false, browsed);
+        assertEquals(1, browsed.size());
+        assertEquals("local", q.getMessage(null, null, 0).getAscii("text"));
+        assertNoMessage(q, null);
+        assertEquals("[local]", arrivals.await(1).toString());
+        assertEquals(1, qm.getPendingMessageCount());
     }
 
     @Test

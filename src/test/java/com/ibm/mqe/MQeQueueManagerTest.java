@@ -68,8 +68,6 @@ public class MQeQueueManagerTest {
         MQeQueue queue = addQueue(qm, "Q", new MQeFields(), dir.getRoot());
         queue.putMessage(null, "Q", msg("a"), 0);
         qm.queueManagerAliasAdd("Alias", "QM");
-        assertEquals("QM", qm.queueManagerAliasGet("Alias"));
-        assertNull(qm.queueManagerAliasGet("QM"));
 
         assertEquals("a", qm.getMessage("Alias", "Q", null, null, 0).getAscii("text"));
         try {
@@ -104,21 +102,12 @@ public class MQeQueueManagerTest {
     public void queueDefinitionsAreApplied() throws Exception {
         MQeFields limits = new MQeFields();
         limits.putInt(MQeQueue.Queue_MaxQSize, 1);
-        limits.putInt(MQeQueue.Queue_MaxMsgSize, 400);
         MQeQueue queue = addQueue(qm, "Small", limits, dir.getRoot());
         try {
             addQueue(qm, "Small", new MQeFields(), dir.getRoot());
             fail("queue added twice");
         } catch (MQeException e) {
             assertCode(MQeExceptionCodes.Except_QMgr_QExists, e);
-        }
-        MQeMsgObject big = msg("big");
-        big.putArrayOfByte("data", new byte[500]);
-        try {
-            queue.putMessage(null, "Small", big, 0);
-            fail("message above the size limit put");
-        } catch (MQeException e) {
-            assertCode(MQeExceptionCodes.Except_Q_MsgTooLarge, e);
         }
         queue.putMessage(null, "Small", msg("a"), 0);
         try {

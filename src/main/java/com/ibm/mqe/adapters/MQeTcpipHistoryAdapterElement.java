@@ -83,7 +83,6 @@ class MQeTcpipHistoryAdapterElement
   void decode(byte[] bytes, int offset, int end) throws Exception
   {
     System.arraycopy(data, 0, bytes, 0, offset);
-    uses++;
   }
 
   /**

@@ -1682,8 +1682,8 @@ public class MQeMessageStore
     // Notifies the parent queue's listeners of a state change to an entry.
     final void fireEntryStateChange (MQeFields changedEntryFields, int oldValue, int newValue)
     {
-       // Only a store with a parent queue tells it. Both state values are ignored; only the
-       // changed fields are passed on.
-       if ( null != parent ) parent.callListeners(changedEntryFields, 2);
+       // setParent must have been called first. Both state values are ignored; only the changed
+       // fields are passed on.
+       parent.callListeners(changedEntryFields, 2);
     }
 }

@@ -5,7 +5,7 @@ import com.ibm.mqe.registry.MQeRegistry;
 
 /**
  * The bridge support that MQeBridgeManager loads by name. It keeps the registry it is activated
- * with, whether it is active, and the MQ trace setting that the manager pushes to it.
+ * with, whether it is active, and the bridge trace setting that the manager pushes to it.
  */
 public class MQeBridges implements MQeBridgeLoadable
 {
@@ -22,7 +22,7 @@ public class MQeBridges implements MQeBridgeLoadable
   private boolean active = false;
 
   /**
-   * The MQ trace setting last pushed by the manager.
+   * The bridge trace setting last pushed by the manager.
    */
   private boolean mqTrace = false;
 
@@ -36,7 +36,7 @@ public class MQeBridges implements MQeBridgeLoadable
   /**
    * Activates the bridges with a registry.
    *
-   * @param registry the registry set for use with MQe
+   * @param registry the registry set for use with the library
    * @exception Exception if the bridges cannot be activated
    */
   public synchronized void activate(MQeRegistry registry) throws Exception
@@ -57,9 +57,9 @@ public class MQeBridges implements MQeBridgeLoadable
   }
 
   /**
-   * Sets whether MQ trace is on.
+   * Sets whether the bridge trace is on.
    *
-   * @param bon true to turn MQ trace on
+   * @param bon true to turn the bridge trace on
    */
   public synchronized void setMQTrace(boolean bon)
   {

@@ -3,7 +3,7 @@ package com.ibm.mqe.mqemqmessage;
 import com.ibm.mqe.MQeMsgObject;
 
 /**
- * A message that carries data for an MQ queue manager: the data, its format and its character
+ * A message that carries data for the bridged queue manager: the data, its format and its character
  * set, each kept as a field of the message so that they travel with it.
  */
 public class MQeMQMsgObject extends MQeMsgObject {

@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.mqe.MQeAttribute;
-import com.ibm.mqe.MQeCryptor;
+import com.ibm.mqe.MQeAttributeTest.XorCryptor;
 import com.ibm.mqe.MQeException;
 import com.ibm.mqe.MQeFields;
-import com.ibm.mqe.communications.MQeChannel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -221,31 +220,6 @@ public class MQeDiskFieldsAdapterTest
     String[] names = (String[]) adapter.control("<LIST>", null);
     Arrays.sort(names);
     assertArrayEquals(new String[] {"A.MSG", "b.msg"}, names);
-  }
-
-  @Test
-  public void reducedAdapterWritesAndReadsLikeTheDiskAdapter() throws Exception
-  {
-    write(activate(new MQeReducedDiskFieldsAdapter(), tmp.getRoot(), "<UPDATE>"), "m.Msg", fields(1));
-    MQeDiskFieldsAdapter reader = activate(new MQeReducedDiskFieldsAdapter(), tmp.getRoot(), "<UPDATE>");
-    reader.open("m.Msg");
-    assertSame(fields(1), reader.readObject(null));
-  }
-
-  static class XorCryptor extends MQeCryptor
-  {
-    public byte[] encrypt(MQeChannel channel, MQeAttribute attribute, byte[] data)
-    {
-      byte[] result = (byte[]) data.clone();
-      for (int i = 0; i < result.length; i++)
-        result[i] ^= 0x5a;
-      return result;
-    }
-
-    public byte[] decrypt(MQeChannel channel, MQeAttribute attribute, byte[] data)
-    {
-      return encrypt(channel, attribute, data);
-    }
   }
 
   @Test

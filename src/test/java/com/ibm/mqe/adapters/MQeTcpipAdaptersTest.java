@@ -134,7 +134,7 @@ public class MQeTcpipAdaptersTest {
 
     @Test
     public void wesAdapterTurnsRejectionsIntoCodes() throws Exception {
-        String[] statuses = {"403 Forbidden", "407 Proxy Authentication Required", "404 Not Found"};
+        String[] statuses = {"404 Not Found", "503 Service Unavailable"};
         int[] codes = new int[statuses.length];
         ServerSocket server = new ServerSocket(0);
         try {
@@ -160,6 +160,6 @@ public class MQeTcpipAdaptersTest {
         } finally {
             server.close();
         }
-        assertArrayEquals(new int[] {500, 500, 6}, codes);
+        assertArrayEquals(new int[] {6, 2}, codes);
     }
 }

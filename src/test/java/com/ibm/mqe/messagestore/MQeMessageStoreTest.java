@@ -6,6 +6,7 @@ import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeMessageStoreException;
 import com.ibm.mqe.MQeMsgObject;
+import com.ibm.mqe.MQeQueue;
 import com.ibm.mqe.MQeQueueRule;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public class MQeMessageStoreTest
   private MQeMessageStore open(String qmName) throws Exception
   {
     MQeMessageStore s = new MQeMessageStore();
+    s.setParent(new MQeQueue());
     s.open(qmName, "Q", "com.ibm.mqe.adapters.MQeDiskFieldsAdapter:" + tmp.getRoot().getPath(), null);
     return s;
   }
