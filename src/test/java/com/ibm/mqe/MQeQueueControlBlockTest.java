@@ -204,11 +204,7 @@ public class MQeQueueControlBlockTest {
             assertCode(MQeExceptionCodes.Except_QMgr_QDoesNotExist, e);
         }
 
-        MQeFields def = new MQeFields();
-        def.putAscii(MQeQueue.Queue_Name, "Q2");
-        MQeQueue second = new MQeQueue();
-        second.restoreFromFields(def);
-        qm.addQueue(second);
+        MQeQueue second = MQeQueueManagerTest.addQueue(qm, "Q2", new MQeFields(), dir.newFolder());
         MQeQueueControlBlock other = qm.getQueueControlBlock(null, "Q2");
         qm.close();
         assertTrue(!second.isQueueActive());
