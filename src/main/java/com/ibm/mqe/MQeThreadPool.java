@@ -188,6 +188,9 @@ public final class MQeThreadPool
                     
                     _debug("Threadpool size = "+Integer.toString(pool.size()));
                     
+                    // The last thread to leave with the cycle complete and no re-run queued stops
+                    // the run, also when its task ended by an exception.
+                    if(0 == pool.size() && cycleComplete && 0 == additionalTasks.size()) stoppingRun = true;
                     // Only the last thread to leave a stopping run clears performingRun. Until
                     // then runnableStart refuses a new run.
                     if(stoppingRun) {
@@ -251,6 +254,7 @@ public final class MQeThreadPool
     public final boolean runnableDemandStop(long time) {
         
         boolean returnValue = false;
+        Vector threads = new Vector();
         
         synchronized(pool) {
             if(performingRun) {
@@ -263,29 +267,31 @@ public final class MQeThreadPool
                     time = MINIMUM_JOIN_WAIT;
                 }
                 
-                // The pool lock is held, so the pool cannot change during this index loop. Threads
-                // are joined one after another, so the total wait can reach size times the join
-                // time, e.g. 3 threads at 50 ms give up to 150 ms.
-                for(int i=0;i<pool.size();i++) {
-                    MQeThread temp = (MQeThread)pool.elementAt(i);
-                    if(temp.isAlive()) {
-                        _debug("interupting thread "+temp);
-                        MQeThread.setDemandStop(temp);
-                        try {
-                            _debug("joining thread "+temp);
-                            temp.mqeJoin(time);
-                            _debug("joined thread "+temp);
-                        } catch(InterruptedException ie) {
-                            _warning("Thread join interupted "+temp);
-                        }
-                    }
-                }
+                threads = (Vector)pool.clone();
                 
             } else {
                 
                 _debug("Already stopped");
                 
                 returnValue = true;
+            }
+        }
+        
+        // The threads are joined without the pool lock, which each of them needs to leave the
+        // pool. They are joined one after another, so the total wait can reach size times the
+        // join time, e.g. 3 threads at 50 ms give up to 150 ms.
+        for(int i=0;i<threads.size();i++) {
+            MQeThread temp = (MQeThread)threads.elementAt(i);
+            if(temp.isAlive()) {
+                _debug("interupting thread "+temp);
+                MQeThread.setDemandStop(temp);
+                try {
+                    _debug("joining thread "+temp);
+                    temp.mqeJoin(time);
+                    _debug("joined thread "+temp);
+                } catch(InterruptedException ie) {
+                    _warning("Thread join interupted "+temp);
+                }
             }
         }
         
@@ -363,6 +369,7 @@ public final class MQeThreadPool
                 // With no pooled threads, tasks 0, 1, 2 and so on run one at a time on this thread
                 // until a stop is indicated.
                 while(false == stoppingRun) {
+                    int index = taskIndex;
                     
                     // Register the thread that is going to run this current task with the threadPool
                     
@@ -370,13 +377,18 @@ public final class MQeThreadPool
                         // The thread is registered so that _run's finally block finds it in the
                         // pool and applies its stopping logic.
                         pool.addElement(Thread.currentThread());
+                        // A queued re-run request is served before the next fresh index.
+                        if(0 < additionalTasks.size()) {
+                            index = ((Integer)additionalTasks.firstElement()).intValue();
+                            additionalTasks.removeElementAt(0);
+                        } else {
+                            taskIndex += 1;
+                        }
                     }
                     
                     // Run the current task
                     
-                    _run(taskIndex);
-                    
-                    taskIndex += 1;
+                    _run(index);
                     
                 }
             } finally {
@@ -439,7 +451,8 @@ public final class MQeThreadPool
         // The queued index is picked up by the next thread created, either just below or when a
         // running task finishes.
         additionalTasks.addElement(new Integer(index));
-        // With a maximum of zero this never creates a thread.
+        // With a maximum of zero this never creates a thread; the caller's thread runs the
+        // queued index as its next task.
         if(pool.size() < _maximumThreads) {
             _debug("Calling _newThread as Threadpool not at maximum");
             _newThread();

@@ -16,7 +16,7 @@ public class MQeThreadPoolTest {
         final CountDownLatch started = new CountDownLatch(2);
         final MQeThreadPool pool = new MQeThreadPool(this, "pool");
         final int last;
-        boolean rerun, block;
+        boolean rerun, block, fail;
         volatile boolean demanded;
 
         Tasks(int maximum, int last) {
@@ -30,6 +30,8 @@ public class MQeThreadPoolTest {
             threads.addElement(Thread.currentThread());
             if (rerun && run.size() == 1)
                 pool.reRun(index);
+            if (fail && run.size() == 2)
+                throw new IllegalStateException("re-run fails");
             started.countDown();
             try {
                 Thread.sleep(block ? 10000 : 1);
@@ -44,9 +46,12 @@ public class MQeThreadPoolTest {
             if (stop) {
                 assertTrue(started.await(5, TimeUnit.SECONDS));
                 assertFalse("no new maximum while running", pool.setMaximumThreads(5));
-                if (block)
-                    assertFalse(pool.runnableDemandStop(0));
-                else
+                if (block) {
+                    long begin = System.currentTimeMillis();
+                    assertFalse(pool.runnableDemandStop(5000));
+                    assertTrue("joins end with the tasks", System.currentTimeMillis() - begin < 5000);
+                    assertFalse("stopped once the joins return", pool.runnableIsRunning());
+                } else
                     pool.runnableRequestStop();
             }
             for (int i = 0; i < 500 && pool.runnableIsRunning(); i++)
@@ -72,12 +77,17 @@ public class MQeThreadPoolTest {
         assertSame(Thread.currentThread(), tasks.threads.lastElement());
     }
 
-    @Test
-    public void reRunRepeatsATaskBeforeTheCycleEnds() throws Exception {
-        Tasks tasks = new Tasks(1, 0);
-        tasks.rerun = true;
-        tasks.start(false);
-        assertEquals("[0, 0]", tasks.run.toString());
+    @Test(timeout = 30000)
+    public void reRunRepeatsATaskBeforeTheCycleEndsAndTheRunThenEnds() throws Exception {
+        for (int maximum = 0; maximum < 2; maximum++) {
+            for (int fail = 0; fail < 2; fail++) {
+                Tasks tasks = new Tasks(maximum, 0);
+                tasks.rerun = true;
+                tasks.fail = fail == 1;
+                tasks.start(false);
+                assertEquals("[0, 0]", tasks.run.toString());
+            }
+        }
     }
 
     @Test
