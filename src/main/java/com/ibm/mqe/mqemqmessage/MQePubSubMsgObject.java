@@ -90,9 +90,9 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
  	*/
 	public MQePubSubMsgObject(MQeMsgObject aMO) throws Exception  {
 		super(aMO);
-		// Written after the copy from aMO, so these two values take the place of any same-named
-		// values copied from aMO.
-		setDefaultValues();
+		// A message type copied from aMO is kept with its character set; a message without a type
+		// takes both defaults.
+		if (!contains(FIELD_NAME_TYPE_OF_MSG)) setDefaultValues();
 	}
 
 

@@ -51,6 +51,12 @@ public class MQePubSubMsgObjectTest {
         MQePubSubMsgObject taken = new MQePubSubMsgObject(plain);
         assertArrayEquals(new byte[] {4, 5, 6}, taken.getMessageData());
         assertEquals("PS.Q7", taken.getDestQueueName());
+        assertEquals(MQePubSubMsgObject.TYPE_MQE, taken.getActionType());
+
+        msg.subscribe(new String[] {"news"}, "QM1", "Q1");
+        MQePubSubMsgObject wrapped = new MQePubSubMsgObject(msg);
+        assertEquals(MQePubSubMsgObject.TYPE_SUB, wrapped.getActionType());
+        assertArrayEquals(new String[] {"news"}, wrapped.getTopics());
     }
 
     @Test
