@@ -50,7 +50,7 @@ public final class MQeQueueControlBlock extends MQeResourceControlBlock {
      * Add   a    listener
      *
      * Adds a listener to be called when any (or a specific matching) message is
-     * added to the queue. A failure is traced and not passed on.
+     * added to the queue. A failure is traced and passed on.
      *
      * @param   listener - the fn-AddListener callback used to indicate message
      * arrival
@@ -66,14 +66,13 @@ public final class MQeQueueControlBlock extends MQeResourceControlBlock {
         MQeTrace.trace(this, (short) -19801, 2097152L, listener);
         try
         {
-            // A failure is traced and dropped. The caller cannot tell whether the listener was
-            // added. The finally still releases the queue.
+            // A failure is traced and passed on. The finally still releases the queue.
             getQueue().addListener(listener, filter,  includeExisting);
         }
         catch(Exception e)
         {
             MQeTrace.trace(this, (short) -19822, 32769L, e);            
-            return;
+            throw e;
         }
         finally
         {

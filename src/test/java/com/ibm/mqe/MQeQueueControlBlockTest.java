@@ -203,6 +203,12 @@ public class MQeQueueControlBlockTest {
         } catch (MQeException e) {
             assertCode(MQeExceptionCodes.Except_QMgr_QDoesNotExist, e);
         }
+        try {
+            q.addListener(new MQeHomeServerQueueTest.Arrivals(), null, false);
+            fail("listener added to a marked queue");
+        } catch (MQeException e) {
+            assertCode(MQeExceptionCodes.Except_QMgr_QDoesNotExist, e);
+        }
 
         MQeQueue second = MQeQueueManagerTest.addQueue(qm, "Q2", new MQeFields(), dir.newFolder());
         MQeQueueControlBlock other = qm.getQueueControlBlock(null, "Q2");
