@@ -1511,7 +1511,7 @@ public class MQeMessageStore
      * @exception MQeMessageStoreException
      * @return True if operation succeeded.
      */
-    public final boolean  unlockMessage (String originQMgr,
+    public final synchronized boolean  unlockMessage (String originQMgr,
                                          long messageTimeStamp,
                                          long messageOrdinal)
         throws MQeMessageStoreException
