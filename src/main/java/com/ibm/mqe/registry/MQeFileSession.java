@@ -348,36 +348,38 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 		 * Does the directory exist
 		 */
 		String names[];
-		// A missing directory yields an empty array rather than an error.
-		if (directoryExists(name)) {
-			/*
-			 * Activate the adapter
-			 */
-			MQeAdapter a = (MQeAdapter) getAdapter(name);
-			activateAdapter(a, name);
+		synchronized(lockObject) {
+			// A missing directory yields an empty array rather than an error.
+			if (directoryExists(name)) {
+				/*
+				 * Activate the adapter
+				 */
+				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				activateAdapter(a, name);
 
-			/*
-			 * Get only relevent files
-			 */
-			a.control("<FILTER>", fileType);
-			/*
-			 * List the entries
-			 */
-			names = (String[])a.control("<LIST>", null);
+				/*
+				 * Get only relevent files
+				 */
+				a.control("<FILTER>", fileType);
+				/*
+				 * List the entries
+				 */
+				names = (String[])a.control("<LIST>", null);
 
-			/*
-			 * Strip off the .MQeReg suffix for returning to the caller
-			 */
+				/*
+				 * Strip off the .MQeReg suffix for returning to the caller
+				 */
 
-			int fileLen = fileType.length();
-			// Strips the 7-character ".MQeReg" suffix, so "Node1.MQeReg" becomes "Node1".
-			for(int i=0; i<names.length; i++) {
-				String orig = names[i];
-				names[i]=orig.substring(0,orig.length()-fileLen);
+				int fileLen = fileType.length();
+				// Strips the 7-character ".MQeReg" suffix, so "Node1.MQeReg" becomes "Node1".
+				for(int i=0; i<names.length; i++) {
+					String orig = names[i];
+					names[i]=orig.substring(0,orig.length()-fileLen);
+				}
 			}
-		}
-		else {
-			names = new String[0];
+			else {
+				names = new String[0];
+			}
 		}
 		return names;
 	}
@@ -393,7 +395,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	* @exception com.ibm.mqe.MQeException File system or adapter failure 
 	*/
 	public MQeFields search_sp(String dirName) throws Exception {
-		// list_sp() takes no lock of its own. Calling it inside this block keeps the listing and
+		// list_sp() takes the same lock again. Calling it inside this block keeps the listing and
 		// the reads consistent. Results are keyed by entry name.
 		synchronized(lockObject) {
 			/*
@@ -485,27 +487,29 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 		String oldFileName = name + oldName + fileType;
 		String newFileName = name + newName + fileType;
 
-		/*
-		 * Does the old name exist
-		 */
-		if (entryExists(name,oldName + fileType)) {
-			// An existing target is an error with code 302. A missing source is only traced and
-			// the method returns normally.
-			if (entryExists(name,newName + fileType)) {
-				MQeTrace.trace(this, (short) -21806,1L,newName);
-				throw new MQeException(302,"Error renaming entry","Name="+newName+";Msg=already exists");
-			}
+		synchronized(lockObject) {
 			/*
-			 * Get the adapter
+			 * Does the old name exist
 			 */
-			MQeAdapter a = (MQeAdapter) getAdapter(name);
-			// The new file name is handed over through the filter before the rename command, which
-			// takes the old name.
-			a.control("<FILTER>", newFileName);
-			a.control("<RENAME>", oldFileName);
-		}
-		else {
-			MQeTrace.trace(this,(short) -21807,2097152L,oldName);
+			if (entryExists(name,oldName + fileType)) {
+				// An existing target is an error with code 302. A missing source is only traced and
+				// the method returns normally.
+				if (entryExists(name,newName + fileType)) {
+					MQeTrace.trace(this, (short) -21806,1L,newName);
+					throw new MQeException(302,"Error renaming entry","Name="+newName+";Msg=already exists");
+				}
+				/*
+				 * Get the adapter
+				 */
+				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				// The new file name is handed over through the filter before the rename command, which
+				// takes the old name.
+				a.control("<FILTER>", newFileName);
+				a.control("<RENAME>", oldFileName);
+			}
+			else {
+				MQeTrace.trace(this,(short) -21807,2097152L,oldName);
+			}
 		}
 		return;
 	}
