@@ -95,7 +95,7 @@ public class MQeException extends Exception implements MQeExceptionCodes
      
       // Runs only while the originating queue manager is unknown; once a name is stored, later
       // calls change nothing.
-      serialNumber = ++exceptionCounter;
+      synchronized (MQeException.class) { serialNumber = ++exceptionCounter; }
       try {
         // If no default queue manager name can be obtained, the name stays null and a later call
         // takes a new serial number.

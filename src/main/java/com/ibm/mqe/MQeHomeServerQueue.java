@@ -507,7 +507,9 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                             active = true;
                         }
                     }
-                    catch (Exception ignoreAbout) { }
+                    catch (Exception ignoreAbout) {
+                        MQeTrace.trace(this, (short) -18917, 2129920L, ignoreAbout);
+                    }
                 }
             }
 
@@ -596,6 +598,9 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                                 httoMsg.putByte("\u00b0LT", (byte) -13);
                             }
                         }
+                    }
+                    else {
+                        throw putEx;
                     }
                 }
 
