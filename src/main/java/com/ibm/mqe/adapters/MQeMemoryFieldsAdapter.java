@@ -78,17 +78,18 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
 		qos.putInt("Size",-1);
 		// Look up the hashtable that represents the directory for the specified filePath
       path = (Hashtable) directory.get(filePath);
-      // open(null) runs first so that writing is known before deciding whether to create the
-      // directory.
       open(null);
-      // Only a writer creates a directory entry; a reader on an unknown filePath leaves path null.
-      if(path==null  &&  writing) {
-         // create a new directory entry
+      // Any adapter creates a missing directory entry, as the disk adapter creates its directory.
+      if(path==null) {
+         // create a new directory entry, unless another adapter made it since the look up
          synchronized(lock) {
-            path = new Hashtable();
-            // The table is static, so every adapter in the process with the same filePath shares
-            // these entries.
-            directory.put(filePath, path);
+            path = (Hashtable) directory.get(filePath);
+            if (path == null) {
+               path = new Hashtable();
+               // The table is static, so every adapter in the process with the same filePath shares
+               // these entries.
+               directory.put(filePath, path);
+               }
             }
         }
 	}

@@ -67,6 +67,36 @@ public class MQeMemoryFieldsAdapterTest
   }
 
   @Test
+  public void adaptersActivatedTogetherShareOneDirectory() throws Exception
+  {
+    // A second adapter activates and writes while the first is still activating.
+    MQeMemoryFieldsAdapter first = new MQeMemoryFieldsAdapter()
+    {
+      private boolean activating = true;
+
+      public void open(Object option) throws Exception
+      {
+        super.open(option);
+        if (activating)
+        {
+          activating = false;
+          write(MQeMemoryFieldsAdapterTest.this.activate(), "a.Msg", MQeDiskFieldsAdapterTest.fields(1));
+        }
+      }
+    };
+    first.activate("Mem:" + dir, null, "<UPDATE>", 0, 0);
+    assertArrayEquals(new String[] {"a.Msg"}, (String[]) first.control("<LIST>", null));
+  }
+
+  @Test
+  public void readerOnUnwrittenPathListsNothing() throws Exception
+  {
+    MQeMemoryFieldsAdapter reader = new MQeMemoryFieldsAdapter();
+    reader.activate("Mem:" + dir, null, "<READ>", 0, 0);
+    assertEquals(0, ((String[]) reader.control("<LIST>", null)).length);
+  }
+
+  @Test
   public void existsRenameAndErase() throws Exception
   {
     MQeMemoryFieldsAdapter adapter = activate();
