@@ -312,7 +312,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 		return toSend;
 	}
 
-	// base64 encode the string to send
+	// base64 encode the string to send, on one line as a header needs
 	private static final String base64encode(String mesg)
 	{
 		byte[] message = mesg.getBytes();
@@ -323,7 +323,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 		int i=0;
 		int c1=0;
 		int bits=0;
-		int length=0;
 
 		while (i < count)
 		{
@@ -333,12 +332,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 			{
 				bits -= 6;
 				build[j++] = map[(c1 >>> bits) & 0x3F];
-				if (++length == 76)
-				{
-					build[j++] = 13;
-					build[j++] = 10;
-					length = 0;
-				}
 			}
 		}
 

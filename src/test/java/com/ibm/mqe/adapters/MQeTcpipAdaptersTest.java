@@ -116,7 +116,9 @@ public class MQeTcpipAdaptersTest {
 
     @Test
     public void wesAdapterSendsBasicAuthorization() throws Exception {
-        stub = new HttpProxyStub("127.0.0.1", port, "mqe", "secret");
+        // user, ':' and password take more than 57 bytes, more than 76 characters in base64
+        String password = new String(new char[60]).replace('\0', 's');
+        stub = new HttpProxyStub("127.0.0.1", port, "mqe", password);
         try {
             channel(HTTP, WES, stub.getPort());
             fail();
@@ -124,7 +126,7 @@ public class MQeTcpipAdaptersTest {
             assertEquals(500, e.code());
             assertEquals(HttpProxyStub.REALM, MQeWESAuthenticationAdapter.getRealm());
         }
-        MQeWESAuthenticationAdapter.setBasicAuthorization("mqe", "secret");
+        MQeWESAuthenticationAdapter.setBasicAuthorization("mqe", password);
         try {
             assertEquals("echo:in", Loopback.echo(manager.getChannel("QM2"), "in"));
         } finally {
