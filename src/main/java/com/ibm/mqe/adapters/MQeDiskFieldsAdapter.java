@@ -175,9 +175,10 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          }
       else if (checkOption(option,"<RENAME>")) {
          File f = new File((String)parms);
-         // The result of renameTo is not checked, so a rename that does not happen raises no
-         // error.
-         f.renameTo(new File(filter));
+         // A rename that does not happen gives error 12.
+         if (!f.renameTo(new File(filter))) {
+            throw new MQeException(12,"Rename failed");
+            }
          }
       else {
          result = super.control(option,parms);
@@ -350,8 +351,12 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
                   }
                } while (count != 0);
 			   DataInputStream dis = new DataInputStream(fis);
-			   dis.readFully(contents);
-			   dis.close();
+			   try {
+			      dis.readFully(contents);
+			      }
+			   finally {
+			      dis.close();
+			      }
             qosIncrement("BytesRead",contents.length);
             MQeFields fields = null;
             // Format 1 means no valid header, so the whole file is the encoded fields.
@@ -418,9 +423,13 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
         // Format 1 always syncs, whatever isSyncToDiskEnabled returns.
         if(writeFileFormat==1) {
     			FileOutputStream fos = new FileOutputStream(f);
-    			fos.write(contents);
-    			fos.getFD().sync();
-    			fos.close();
+    			try {
+    			   fos.write(contents);
+    			   fos.getFD().sync();
+    			   }
+    			finally {
+    			   fos.close();
+    			   }
          }
          else {
 
@@ -458,14 +467,18 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
     	    // "rw" mode does not truncate an existing file, so older bytes past the new data may
     	    // remain. Readers use the length at offset 6, not the file size.
     	    RandomAccessFile qf = new RandomAccessFile(f, "rw");
-          //always write at head of file
-          qf.seek(0);   // force position to start of file
-    	    qf.write(allDataArray);
-      // subclasses may disable the sync through isSyncToDiskEnabled()
-    	    if (isSyncToDiskEnabled()) {
+          try {
+             //always write at head of file
+             qf.seek(0);   // force position to start of file
+             qf.write(allDataArray);
+             // subclasses may disable the sync through isSyncToDiskEnabled()
+             if (isSyncToDiskEnabled()) {
                 qf.getFD().sync();
                 }
-    	    qf.close();
+             }
+          finally {
+             qf.close();
+             }
          }
 			qosIncrement("BytesWritten",contents.length);
          MQeTrace.trace(this, (short) -204, 8L);
