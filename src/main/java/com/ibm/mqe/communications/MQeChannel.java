@@ -667,6 +667,10 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		if (closed)
 			throw new MQeException(10, "Closed");
 
+		// a local channel has no adapter: its own slave end processes the request
+		if (null == commsAdapter)
+			return (processData(mqfe));
+
 		MQeFields response = null;
 		byte byteRequest[] = null;
 		byte byteResponse[] = null;
@@ -709,7 +713,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 	 */
 	public boolean runnableIsRunning() {
     
-		return (getControlBlock().isMarkedForDeletion());
+		return (!getControlBlock().isMarkedForDeletion());
 	} 
 
 

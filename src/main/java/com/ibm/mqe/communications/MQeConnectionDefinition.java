@@ -369,7 +369,7 @@ protected void checkAdapter(MQeFields adapter) throws Exception {
     // all the adapter definitions we have
     //
     resolve();
-  } else {
+  } else if(null != candidate) {
     candidate = candidate.substring(0, candidate.indexOf(":"));
     MQe.loadClass(candidate, true);
   }
@@ -786,6 +786,7 @@ private final MQeChannel _findChannel(MQeAttribute requestAttribute, String chan
         MQeTrace.trace(this, (short )-5612 , (long )32769 , e );
         throw e;
       }
+      channel = null;
     }
   }
   MQeTrace.trace(this, (short )-5613 , (long )8 , channel);
@@ -865,6 +866,7 @@ private final void _parseInOldStyleAdapterName(String adapterName) throws Except
     // It was just a via name, and has become our target
     //
     viaName = adapterName;
+    adapterClassName = null;
   } else {
     //
     // Now assume we have class:address:port
@@ -878,7 +880,7 @@ private final void _parseInOldStyleAdapterName(String adapterName) throws Except
     int secondColon = parameterRight.indexOf(':');
     if(-1 != secondColon) {
       String address = parameterRight.substring(0, secondColon);
-      if(address == "") {
+      if(0 == address.length()) {
         throw new MQeException(2, " adapter information does not contain address and port" + adapterName);
       }
       String port = parameterRight.substring(secondColon + 1);

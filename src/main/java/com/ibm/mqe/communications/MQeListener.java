@@ -65,9 +65,11 @@ public final class MQeListener extends MQeRunnableInstance
 
 	{
 		MQeTrace.trace(this, (short) -5736, 4L, properties);
+		this.name = name;
 		try
 
 		{
+			listeningAdapterProperties = new MQeProperties(properties.getFields(LISTENER_PROTOCOL));
 			setMaximumChannels(properties.getInt(LISTENER_MAXIMUM_CHANNELS));
 			channelTimeout = properties.getLong(LISTENER_CHANNEL_TIMEOUT);
 
@@ -191,28 +193,33 @@ public final class MQeListener extends MQeRunnableInstance
 			{
 				String channelType = incomingFields.getAscii("\u0081");
 
-				if (0 == maximumIncomingChannels || totalIncomingChannels < maximumIncomingChannels)
-					channel = (MQeChannel) (MQe.loadObject(channelType));
-
-				else
-					exception = new MQeException(23, "Channels limit");
-
-				if (channel == null)
+				synchronized (this)
 
 				{
-					if (null == exception)
-						exception = new MQeException(4, "Channel Type");
-				}
+					if (0 == maximumIncomingChannels || totalIncomingChannels < maximumIncomingChannels)
+						channel = (MQeChannel) (MQe.loadObject(channelType));
 
-				else
+					else
+						exception = new MQeException(23, "Channels limit");
 
-				{
-					MQeFields replyFields = channel.activateSlave(null, incomingFields);
-					channel.setListenerSlave(slave);
-					totalIncomingChannels++;
-					_channelsTable.put(channel.id(), channel);
-					runnableManage(channel);
-					result = replyFields.dump();
+					if (channel == null)
+
+					{
+						if (null == exception)
+							exception = new MQeException(4, "Channel Type");
+					}
+
+					else
+
+					{
+						MQeFields replyFields = channel.activateSlave(null, incomingFields);
+						channel.setListenerSlave(slave);
+						totalIncomingChannels++;
+						channelId = Long.parseLong(channel.id());
+						_channelsTable.put(channel.id(), channel);
+						runnableManage(channel);
+						result = replyFields.dump();
+					}
 				}
 			}
 
@@ -498,8 +505,8 @@ public final class MQeListener extends MQeRunnableInstance
 	private final synchronized void removeChannel(MQeChannel channel, String channelId)
 
 	{
-		_channelsTable.remove(channelId);
-		totalIncomingChannels--;
+		if (null != _channelsTable.remove(channelId))
+			totalIncomingChannels--;
 		runnableUnmanage(channel);
 	}
 
@@ -616,6 +623,9 @@ public final class MQeListener extends MQeRunnableInstance
 						runnableManage(newSlave);
 						newSlave.runnableStart();
 					}
+
+					else
+						openAdapter.close();
 				}
 
 				catch (Exception ex)

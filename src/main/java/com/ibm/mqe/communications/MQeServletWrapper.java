@@ -50,6 +50,7 @@ public class MQeServletWrapper extends MQeRunnableInstance
 		if (!active)
 		{
 			servletListener = new MQeListener("Servlet Listener", channelTimeout, maxChannels);
+			runnableReset();
 			runnableStart(); //Start checking timeout values via this wrapper
 			active = true;
 		}
@@ -115,6 +116,7 @@ public class MQeServletWrapper extends MQeRunnableInstance
 	 */
 	public void stopWrapper()
 	{
+		active = false;
 		runnableRequestStop();
 	}
 

@@ -53,6 +53,24 @@ public class MQeCommunicationsManagerTest {
     }
 
     @Test
+    public void listenerBuiltFromNameAndPropertiesAcceptsChannels() throws Exception {
+        MQeListener listener = new MQeListener("L2", Loopback.listener("L1", LENGTH, port, 0, 60000));
+        try {
+            listener.startListening();
+            manager.addConnection(Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null));
+            assertEquals("echo:one", Loopback.echo(manager.getChannel("QM2"), "one"));
+            assertEquals("L2", listener.dumpToFields().getAscii("name"));
+        } finally {
+            listener.runnableDemandStop(5000);
+        }
+    }
+
+    @Test
+    public void localChannelRunsCommandsItself() throws Exception {
+        assertEquals("echo:local", Loopback.echo(new MQeChannel(null, null), "local"));
+    }
+
+    @Test
     public void channelLimitAndCloseFreeingIt() throws Exception {
         manager.startListener(Loopback.listener("L1", LENGTH, port, 1, 60000));
         MQeConnectionDefinition definition = Loopback.definition("QM2", LENGTH + ":127.0.0.1:" + port, null);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.mqe.MQeAttribute;
+import com.ibm.mqe.MQeAttributeRule;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeQueueManager;
 import com.ibm.mqe.MQeFields;
 
@@ -19,6 +22,13 @@ public class MQeConnectionDefinitionTest {
 
     private static final String LENGTH = "com.ibm.mqe.adapters.MQeTcpipLengthAdapter";
     private static final String PREFIX = "com.ibm.mqe.adapters.MQeCommunicationsAdapter.";
+
+    /** Rules whose settings cannot be found. */
+    public static class UnsetRule extends MQeAttributeRule {
+        public UnsetRule() throws MQeException {
+            throw new MQeException(MQeExceptionCodes.Except_NotFound, "no rule settings");
+        }
+    }
 
     private MQeQueueManager queueManager;
     private MQeCommunicationsManager manager;
@@ -70,6 +80,17 @@ public class MQeConnectionDefinitionTest {
     }
 
     @Test
+    public void definitionChangedToViaNameKeepsItThroughDumpAndRestore() throws Exception {
+        manager.addConnection(Loopback.definition("QM2", adapter, null));
+        MQeConnectionDefinition changed = Loopback.definition("QM3", LENGTH + ":127.0.0.1:" + Loopback.freePort(), null);
+        changed.setAdapters(Loopback.definition("QM3", "QM2", null).getAdapters());
+        MQeConnectionDefinition restored = new MQeConnectionDefinition();
+        restored.restoreFromFields(changed.dumpToFields(new MQeFields()));
+        manager.addConnection(restored);
+        assertEquals("echo:via", Loopback.echo(manager.getChannel("QM3"), "via"));
+    }
+
+    @Test
     public void destinationReachedThroughQueueManagerAlias() throws Exception {
         manager.addConnection(Loopback.definition("QM2", adapter, null));
         queueManager.queueManagerAliasAdd("ALIAS", "QM2");
@@ -117,5 +138,19 @@ public class MQeConnectionDefinitionTest {
         MQeChannel third = manager.getChannel("QM2");
         assertNotSame(first, third);
         assertEquals("echo:new", Loopback.echo(third, "new"));
+    }
+
+    @Test
+    public void channelWhoseAttributeCannotBeCheckedIsNotHandedOut() throws Exception {
+        MQeConnectionDefinition definition = Loopback.definition("QM2", adapter, null);
+        manager.addConnection(definition);
+        manager.getChannel("QM2");
+        MQeAttribute wanted = new MQeAttribute(null, null, new MQeChannelAttributeTest.SessionCryptor(), null);
+        try {
+            definition.getChannel(wanted, null, UnsetRule.class.getName(), 60000);
+            fail();
+        } catch (MQeException e) {
+            assertEquals(MQeExceptionCodes.Except_NotFound, e.code());
+        }
     }
 }
