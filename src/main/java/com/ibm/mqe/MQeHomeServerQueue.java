@@ -136,7 +136,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     throws Exception {
         // The message-level operations all throw code 2 here. Messages reach the local queue
         // manager only through the background task.
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -146,7 +146,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     */
     public void confirmGetMessage(MQeFields objFields)
     throws Exception {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -156,7 +156,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     */
     public void confirmPutMessage(MQeFields objFields)
     throws Exception {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -166,7 +166,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     */
     public void deleteMessage(MQeFields msgFields)
     throws Exception {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -193,7 +193,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     */
     public MQeMsgObject getMessage(MQeFields msgFields, MQeAttribute attribute, long interval)
     throws Exception {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -234,7 +234,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     */
     public void putMessage(String queueManagerName, String queueName, MQeMsgObject msg, long interval)
     throws Exception {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -392,7 +392,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
     */
     public void unlockMessage(MQeFields msgFields)
     throws Exception {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
     }
 
     /**
@@ -561,8 +561,8 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                 catch (MQeException putEx) {
                     int putExCode = putEx.code();
                     // Only codes 6 and 108 lead to the dead-letter attempt.
-                    if (6 == putExCode
-                        || 108 == putExCode) {
+                    if (MQeExceptionCodes.Except_NotFound == putExCode
+                        || MQeExceptionCodes.Except_QMgr_QDoesNotExist == putExCode) {
 
                         // Record that a problem occurred
                         //
@@ -581,9 +581,9 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                             // Note, order of checking is important since we may
                             // have two problems.
                             //
-                            if (dlqEx.code() != 6
-                                && (6 != putExCode
-                                    || 108 != dlqEx.code())) {
+                            if (dlqEx.code() != MQeExceptionCodes.Except_NotFound
+                                && (MQeExceptionCodes.Except_NotFound != putExCode
+                                    || MQeExceptionCodes.Except_QMgr_QDoesNotExist != dlqEx.code())) {
                                 // Something really went wrong here.
                                 //
                                 throw putEx;

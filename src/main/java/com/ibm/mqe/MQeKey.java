@@ -139,7 +139,7 @@ public class MQeKey extends MQe {
   public byte[] nextDecryptKey(boolean local, MQeAttribute httoMsg)
   throws MQeException {
     if (local) {
-      if (localDecryptKey == null) throw new MQeException(8, "decrypt key not set");
+      if (localDecryptKey == null) throw new MQeException(MQeExceptionCodes.Except_BadRequest, "decrypt key not set");
       return localDecryptKey;
     }
 
@@ -154,7 +154,7 @@ public class MQeKey extends MQe {
   public byte[] nextEncryptKey(boolean local, MQeAttribute httoMsg)
   throws MQeException {
     if (local) {
-      if (localEncryptKey == null) throw new MQeException(8, "encrypt key not set");
+      if (localEncryptKey == null) throw new MQeException(MQeExceptionCodes.Except_BadRequest, "encrypt key not set");
       return localEncryptKey;
     }
     return newKey(encryptKey, httoMsg.sequenceNumber(true));
@@ -192,14 +192,14 @@ public class MQeKey extends MQe {
   */
   public void setLocalKey(String s)
   throws MQeException {
-    if (s == null) throw new MQeException(12, "invalid localCipherKey");
+    if (s == null) throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "invalid localCipherKey");
 
     char[] chars = new char[s.length()];
     s.getChars(0, s.length(), chars, 0);
 
     // Only characters up to 255 are accepted, so s.length() is also the number of bytes hashed.
     for (int i = 0; i < chars.length; i++)
-        if (chars[i] > 255) throw new MQeException(12, "invalid localCipherKey");
+        if (chars[i] > 255) throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "invalid localCipherKey");
 
     byte[] tmp1 = new byte[20];
     byte[] tmp2 = new byte[20];

@@ -29,8 +29,8 @@ public class MQeMessageStoreException extends MQeException {
             MQeException mqe = (MQeException) originalException;
             code = mqe.code() ;
             // Replace a zero code with the message store code.
-            if (0 == code) {
-                code =  713  ;
+            if (MQeExceptionCodes.Except_UnCoded == code) {
+                code =  MQeExceptionCodes.Except_MessageStore  ;
             }
         }
     }
@@ -52,8 +52,8 @@ public class MQeMessageStoreException extends MQeException {
                                            {
                                                    // Only codes 125 and 126 are recoverable. A cause
                                                    // that is null or not an MQeException never is.
-                                                   case 125  :
-                                           case 126          :     isRecoverable = true ; break ;
+                                                   case MQeExceptionCodes.Except_Q_Full  :
+                                           case MQeExceptionCodes.Except_Q_MsgTooLarge          :     isRecoverable = true ; break ;
                                            default                                              : break ;
                                            }
         }

@@ -116,7 +116,7 @@ public class MQeMsgObject extends MQeFields {
         // A UID needs both parts. With no origin, error 12 is thrown before any fields object is
         // built.
         if (originQManager == null)
-            throw new MQeException(12, "Queue Manager not set");
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "Queue Manager not set");
         MQeFields msgID = new MQeFields();
         msgID.putLong("\u00b4", timeStamp);
         msgID.putAscii("\u00b2", originQManager);
@@ -157,7 +157,7 @@ public class MQeMsgObject extends MQeFields {
             putAscii("\u00b2", originQManager);
         }
         else
-            throw new MQeException(12, "Origin QMgr Already set");
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "Origin QMgr Already set");
     }
     /**
      * Reset the Message unique fields for a re-send by getting a new timeStamp
@@ -221,7 +221,7 @@ public class MQeMsgObject extends MQeFields {
                 // With an attribute, a rebuild failure is reported as error 504. Without one, the
                 // original exception is rethrown.
                 if (attr != null)
-                    throw new MQeException(504, "Invalid Attribute Exception =" + e);
+                    throw new MQeException(MQeExceptionCodes.Except_S_InvalidAttribute, "Invalid Attribute Exception =" + e);
                 else
                     throw e;
             }

@@ -67,16 +67,16 @@ public class MQeMultiMsgObject extends MQeMsgObject {
         if (inner.contains("\u00ba")
             || inner.contains("\u00b9")
             || inner.contains("\u00b3"))
-            throw new MQeException(12,
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,
                     "An inner message may not contain Expiry, Resend, Priority information");
 
         // The origin field is set when a message is put, and line 348 sets it when a message is
         // added here. So the same object cannot be added twice.
         if (inner.contains("\u00b2"))
-            throw new MQeException(12,
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,
                     "A message that has already been put may not be added as an inner message");
         if (inner instanceof MQeMultiMsgObject)
-            throw new MQeException(12,
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,
                     "MQeMultiMsgObjects may not be put inside other MQeMultiMsgObjects");
 
         // reject a message whose timeStamp has already been added
@@ -85,7 +85,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
         // Inner messages are told apart by timestamp. A repeated timestamp is rejected before
         // anything is stored.
         if (msgTimes.contains(unique))
-            throw new MQeException(12,
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,
                 "That message has already been added to this MQeMultiMsgObject");
         msgTimes.addElement(unique);
 
@@ -319,7 +319,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
         // Null is accepted and does nothing.
         if (attr != null )
         {
-            throw new MQeException(2,
+            throw new MQeException(MQeExceptionCodes.Except_NotSupported,
                 "Multimessages cannot have message level attributes");
         }
     }

@@ -282,7 +282,7 @@ public final class MQeQueueControlBlock extends MQeResourceControlBlock {
         // that case.
         if (!isValid())
         {
-            MQeException e = new MQeException(108,"(Cached reference may be invalid)");
+            MQeException e = new MQeException(MQeExceptionCodes.Except_QMgr_QDoesNotExist,"(Cached reference may be invalid)");
             MQeTrace.trace(this, (short) -19810, 2129920L, e);
             throw e;
         }
@@ -292,9 +292,9 @@ public final class MQeQueueControlBlock extends MQeResourceControlBlock {
             // getResource can still return null. A pending thread stop is reported apart from
             // other failures, though both use code 9.
             if (MQeThread.getRequestStop()) {
-                throw new MQeException(9,"thread has been stopped");
+                throw new MQeException(MQeExceptionCodes.Except_Stopped,"thread has been stopped");
             }else{
-                throw new MQeException(9,"unable to get queue");
+                throw new MQeException(MQeExceptionCodes.Except_Stopped,"unable to get queue");
             }
         }
      
