@@ -207,7 +207,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
      * @exception Exception Exception
      */
     private void internalPutArrayLength(String fieldName, int len) throws Exception {
-        super.put(fieldName, new MQeField(fieldName, '\u00ca', len));
+        super.put(fieldName, new MQeField(fieldName, MQeField.TypeArrayLength, len));
     }
     /**
      * Set an array of Longs.
@@ -217,7 +217,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
      * @exception Exception Exception
      */
     private void internalPutLongArray(String fieldName, long data[]) throws Exception {
-        super.put(fieldName, new MQeField(fieldName, '\u00c7', data));
+        super.put(fieldName, new MQeField(fieldName, MQeField.TypeArrayOfLong, data));
     }
     /**
      * Reset the Message unique fields for a re-send by getting a new timeStamp
