@@ -332,7 +332,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                 MQeTrace.trace(this, (short) -18915, 2097152L, thisName);
 
                 backgroundTask = new BackgroundTask();
-                backgroundTask.runnableStart(thisName,5);
+                backgroundTask.runnableStart(thisName,Thread.NORM_PRIORITY);
             }
         }
     }
