@@ -79,11 +79,7 @@ public class MQeKey extends MQe {
   */
   public byte[] getPrivateKey(int valueType) {
     // Always null here, whatever valueType is passed.
-    byte[]   b;
-
-    b = null;
-
-    return b;
+    return null;
   }
 
   /**
