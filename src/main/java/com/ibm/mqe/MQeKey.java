@@ -44,10 +44,10 @@ public class MQeKey extends MQe {
     Activates the key.  This implementation does nothing.  Any subclass wishing to
     take an action must implement this method.
     @param c                        MQeChannel
-    @param httoMsg                  MQeAttribute
+    @param attribute                MQeAttribute
     @exception com.ibm.mqe.MQeException     General Exception
   */
-  public void activate(MQeChannel c, MQeAttribute httoMsg)
+  public void activate(MQeChannel c, MQeAttribute attribute)
   throws Exception {
   }
 
@@ -132,7 +132,7 @@ public class MQeKey extends MQe {
   /**
     Returns cipher key used for decryption.
   */
-  public byte[] nextDecryptKey(boolean local, MQeAttribute httoMsg)
+  public byte[] nextDecryptKey(boolean local, MQeAttribute attribute)
   throws MQeException {
     if (local) {
       if (localDecryptKey == null) throw new MQeException(MQeExceptionCodes.Except_BadRequest, "decrypt key not set");
@@ -141,25 +141,25 @@ public class MQeKey extends MQe {
 
     // Each remote call advances decryptKey and returns its previous value, so calls must stay in
     // step with the partner's sequence numbers.
-    return newKey(decryptKey, httoMsg.sequenceNumber(false));
+    return newKey(decryptKey, attribute.sequenceNumber(false));
   }
 
   /**
     Returns cipher key used for encryption.
   */
-  public byte[] nextEncryptKey(boolean local, MQeAttribute httoMsg)
+  public byte[] nextEncryptKey(boolean local, MQeAttribute attribute)
   throws MQeException {
     if (local) {
       if (localEncryptKey == null) throw new MQeException(MQeExceptionCodes.Except_BadRequest, "encrypt key not set");
       return localEncryptKey;
     }
-    return newKey(encryptKey, httoMsg.sequenceNumber(true));
+    return newKey(encryptKey, attribute.sequenceNumber(true));
   }
 
   /**
     Process a control string
   */
-  protected MQeFields processControl(MQeChannel c, MQeAttribute httoMsg, MQeFields msg)
+  protected MQeFields processControl(MQeChannel c, MQeAttribute attribute, MQeFields msg)
   throws Exception {
     // Always return a null response
     return null;
