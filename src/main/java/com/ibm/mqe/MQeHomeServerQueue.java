@@ -530,7 +530,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
             int                     putCount = 0;
 
             MQeMsgObject            pendingMsg = null;
-            MQeFields               httoMsg = new MQeFields();
+            MQeFields               request = new MQeFields();
 
             // Without a transporter pendingMsg stays null, the loop is skipped, and both counts
             // are traced as zero.
@@ -540,11 +540,11 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                 MQeTrace.trace(this, (short) -18908, 2097152L);
             }
             else {
-                httoMsg.putByte("\u00b0LT", (byte) -1);
-                httoMsg.putAscii(Msg_DestQMgr, qm.getName());
+                request.putByte("\u00b0LT", (byte) -1);
+                request.putAscii(Msg_DestQMgr, qm.getName());
                 // The first request carries only the marker byte and this queue manager's name.
                 // Each later request carries the fields returned by the previous put.
-                pendingMsg = MQeHomeServerQueue.this.getTransporter().getPendingMessage(httoMsg, 0L);
+                pendingMsg = MQeHomeServerQueue.this.getTransporter().getPendingMessage(request, 0L);
             }
 
             while (null != pendingMsg  && !runnableStopRequested()) {
@@ -555,7 +555,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                 try {
                     // messageCount counts every message received; putCount counts only those put
                     // to their named destination.
-                    httoMsg = qm.putPendingMessage(destQMgrName, destQName, pendingMsg);
+                    request = qm.putPendingMessage(destQMgrName, destQName, pendingMsg);
                     putCount ++;
                 }
                 catch (MQeException putEx) {
@@ -574,7 +574,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                             if (qm.isQueueManagerActive()) {
                                 // The dead-letter queue is looked up on the message's destination
                                 // queue manager name, not on this queue manager.
-                                httoMsg = qm.putPendingMessage(destQMgrName, "DeadLetterQ", pendingMsg);
+                                request = qm.putPendingMessage(destQMgrName, "DeadLetterQ", pendingMsg);
                             }
                         }
                         catch (MQeException dlqEx) {
@@ -591,11 +591,11 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                             else {
                                 // Mark the message for deletion from the pending list
                                 //
-                                httoMsg = pendingMsg.getMsgUIDFields();
+                                request = pendingMsg.getMsgUIDFields();
                                 // Reached only when the dead-letter put failed with 6, or with 108
                                 // after the first put failed with 6. Any other failure rethrows
                                 // the first exception, which ends this run and the polling loop.
-                                httoMsg.putByte("\u00b0LT", (byte) -13);
+                                request.putByte("\u00b0LT", (byte) -13);
                             }
                         }
                     }
@@ -607,7 +607,7 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                 // Once a stop is requested no further request is sent, so the fields from the last
                 // put are not passed back.
                 if (!runnableStopRequested()) {
-                    pendingMsg = MQeHomeServerQueue.this.getTransporter().getPendingMessage(httoMsg, 0L);
+                    pendingMsg = MQeHomeServerQueue.this.getTransporter().getPendingMessage(request, 0L);
                 }
             }
 
