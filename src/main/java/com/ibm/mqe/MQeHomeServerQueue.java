@@ -507,8 +507,8 @@ public class MQeHomeServerQueue extends MQeRemoteQueue {
                             active = true;
                         }
                     }
-                    catch (Exception ignoreAbout) {
-                        MQeTrace.trace(this, (short) -18917, 2129920L, ignoreAbout);
+                    catch (Exception e) {
+                        MQeTrace.trace(this, (short) -18917, 2129920L, e);
                     }
                 }
             }
