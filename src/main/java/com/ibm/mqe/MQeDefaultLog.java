@@ -96,16 +96,16 @@ public class MQeDefaultLog implements MQeEventLogInterface
         // Level prefix looked up in the bundle by its key
         switch (logLevel) {
         // Levels 1 and 2 use keys 111 and 222; every other level value falls to key 333.
-        case 1	: buffer.append("\t"+bundle.a(String.valueOf(111))		+" - ");break;
-        case 2	: buffer.append("\t"+bundle.a(String.valueOf(222))+" - ");break;
-        default	: buffer.append("\t"+bundle.a(String.valueOf(333))			+" - ");break;
+        case 1	: buffer.append("\t"+bundle.getString(String.valueOf(111))		+" - ");break;
+        case 2	: buffer.append("\t"+bundle.getString(String.valueOf(222))+" - ");break;
+        default	: buffer.append("\t"+bundle.getString(String.valueOf(333))			+" - ");break;
         }
 
         String format	= "";
         try {
             // A NullPointerException from the lookup leaves format empty, so the message text is
             // written alone.
-            format	= bundle.a(String.valueOf(reference));
+            format	= bundle.getString(String.valueOf(reference));
         } catch	( NullPointerException e){;}
 
         if (msgObject instanceof String) {

@@ -40,7 +40,7 @@ class MQeResourceBundle {
      * @param key the key
      * @return the text, or "" when the key is absent
      */
-    String a(String key) {
+    String getString(String key) {
         return texts.getProperty(key, "");
     }
 }
