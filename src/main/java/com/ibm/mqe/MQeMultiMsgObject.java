@@ -70,8 +70,8 @@ public class MQeMultiMsgObject extends MQeMsgObject {
             throw new MQeException(MQeExceptionCodes.Except_NotAllowed,
                     "An inner message may not contain Expiry, Resend, Priority information");
 
-        // The origin field is set when a message is put, and line 348 sets it when a message is
-        // added here. So the same object cannot be added twice.
+        // The origin field is set when a message is put, and the end of this method sets it when a
+        // message is added here. So the same object cannot be added twice.
         if (inner.contains("\u00b2"))
             throw new MQeException(MQeExceptionCodes.Except_NotAllowed,
                     "A message that has already been put may not be added as an inner message");
@@ -250,7 +250,7 @@ public class MQeMultiMsgObject extends MQeMsgObject {
         MQeMsgObject inner = (MQeMsgObject)MQeFields.reMake(
                          getArrayOfByte(Msg_InnerMsgs + ":" + pos), null);
         Long time = (Long)msgTimes.elementAt(pos);
-        // The stored bytes lost their timestamp at line 337, so this put is accepted. The time
+        // The stored bytes were dumped without a timestamp, so this put is accepted. The time
         // comes from the same index in msgTimes.
         inner.putLong("\u00b4", time.longValue() );
 
