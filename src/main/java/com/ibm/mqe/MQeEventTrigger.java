@@ -91,7 +91,7 @@ public final class MQeEventTrigger extends MQeRunnableInstance
             this.runnableWait(5000L);
         }
         //
-        // for stopping, just call the runnableStop() method, return to here, and
+        // for stopping, just call the runnableRequestStop() method, return to here, and
         // clean up
         _events.removeAllElements();
         MQeTrace.trace(this, (short) -18311, 8L); 
