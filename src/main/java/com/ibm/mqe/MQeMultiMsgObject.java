@@ -259,11 +259,11 @@ public class MQeMultiMsgObject extends MQeMsgObject {
 
         // Now copy in any global fields not set in Inner
 
-        Enumeration values = fieldTable.keys();
+        Enumeration names = fieldTable.keys();
         String fname;
-        while(values.hasMoreElements())
+        while(names.hasMoreElements())
         {
-            fname = (String)values.nextElement();
+            fname = (String)names.nextElement();
             if (inner.fieldTable.containsKey(fname)
                 || fname.equals(Msg_InnerMsgs)
                 || fname.equals(Msg_InnerMsgIDs)
