@@ -3,6 +3,7 @@ package com.ibm.mqe.registry;
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeTrace;
 
@@ -143,7 +144,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 		}
 		catch(Exception e) {
 			MQeTrace.trace(this,(short)-21801,1L,e.getMessage());
-			throw new MQeException(304,"Registry Open Failed","Msg="+e.getMessage());
+			throw new MQeException(MQeExceptionCodes.Except_Reg_OpenFailed,"Registry Open Failed","Msg="+e.getMessage());
 		}
 	}
 
@@ -224,7 +225,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 			 */
 			if (entryExists(name,entryName + fileType)) {
 				MQeTrace.trace(this,(short) -21802,2L,dirName,entryName);
-				throw new MQeException(302,"Entry already exists","Name="+dirName+"/"+entryName);
+				throw new MQeException(MQeExceptionCodes.Except_Reg_AlreadyExists,"Entry already exists","Name="+dirName+"/"+entryName);
 			}
 			/*
 			 * Activate the adapter
@@ -258,7 +259,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 			 */
 			if (!entryExists(name,entryName + fileType)) {
 				MQeTrace.trace(this, (short) -21803,2097152L,dirName,entryName);
-				throw new MQeException(303,"Entry does not exist","Name="+entryName);
+				throw new MQeException(MQeExceptionCodes.Except_Reg_DoesNotExist,"Entry does not exist","Name="+entryName);
 			}
 			/*
 			 * Activate the adapter
@@ -496,7 +497,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				// the method returns normally.
 				if (entryExists(name,newName + fileType)) {
 					MQeTrace.trace(this, (short) -21806,1L,newName);
-					throw new MQeException(302,"Error renaming entry","Name="+newName+";Msg=already exists");
+					throw new MQeException(MQeExceptionCodes.Except_Reg_AlreadyExists,"Error renaming entry","Name="+newName+";Msg=already exists");
 				}
 				/*
 				 * Get the adapter
@@ -522,16 +523,16 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 
 	public void resetPIN_sp(String pin, String change) throws MQeException {
 		// PIN and key operations are refused with code 2.
-		throw new MQeException(2,"ResetPIN() not supported by File Registry");
+		throw new MQeException(MQeExceptionCodes.Except_NotSupported,"ResetPIN() not supported by File Registry");
 	}
 
 
 	public byte[] crtKeyDec_sp(byte[] input) throws MQeException {
-		throw new MQeException(2,"CRTKeyDec() not supported by File Registry");
+		throw new MQeException(MQeExceptionCodes.Except_NotSupported,"CRTKeyDec() not supported by File Registry");
 	}
 
 	public byte[] crtKeySign_sp(byte[] input) throws MQeException {
-		throw new MQeException(2,"CRTKeySign() not supported by File Registry");
+		throw new MQeException(MQeExceptionCodes.Except_NotSupported,"CRTKeySign() not supported by File Registry");
 	}
 
 
