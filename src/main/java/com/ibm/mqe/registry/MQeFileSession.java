@@ -157,7 +157,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 		// read_sp() returns null for a missing entry, so only an existing EntityId entry rejects
 		// the open. open_sp() wraps the failure as code 304.
 		if (name != null) {
-			MQeFields node = (MQeFields) read_sp("EntityId",name);
+			MQeFields node = read_sp("EntityId",name);
 			if (node != null) {
 				throw new Exception("Wrong type of Registry");
 			}
@@ -230,7 +230,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 			/*
 			 * Activate the adapter
 			 */
-			MQeAdapter a = (MQeAdapter) getAdapter(name);
+			MQeAdapter a = getAdapter(name);
 			activateAdapter(a, name);
 			/*
 			 * Open the entry
@@ -264,7 +264,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 			/*
 			 * Activate the adapter
 			 */
-			MQeAdapter a = (MQeAdapter) getAdapter(name);
+			MQeAdapter a = getAdapter(name);
 			activateAdapter(a, name);
 			/*
 			 * Delete the entry
@@ -316,7 +316,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 				/*
 				 * Read the entry
@@ -355,7 +355,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 
 				/*
@@ -413,7 +413,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter for all entries to be listed
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 				for(int i=0; i<names.length; i++) {
 					String ns = names[i];
@@ -451,7 +451,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 				/*
 				 * Read the entry and update with new information
@@ -502,7 +502,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Get the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				// The new file name is handed over through the filter before the rename command, which
 				// takes the old name.
 				a.control("<FILTER>", newFileName);
