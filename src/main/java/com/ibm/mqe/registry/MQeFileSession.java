@@ -252,7 +252,6 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	*/
 	public void deleteEntry_sp(String dirName, String entryName) throws Exception {
 		String name = baseDirName + dirName + MQe.fileSeparator();
-		String fileName = name + entryName + fileType;
 		synchronized(lockObject) {
 			/*
 			 * Check that it exists
@@ -305,7 +304,6 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	public MQeFields read_sp(String dirName, String entryName) throws Exception {
 		// A missing entry returns null after a trace and does not throw.
 		String name = baseDirName + dirName + MQe.fileSeparator();
-		String fileName = name + entryName + fileType;
 		MQeFields replyFields=null;
 
 		synchronized(lockObject) {
@@ -442,7 +440,6 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	*/
     public boolean update_sp(String dirName, String entryName, MQeFields replyFields) throws Exception {
 		String name = baseDirName + dirName + MQe.fileSeparator();
-		String dName = name + entryName + fileType;
 		synchronized(lockObject) {
 			/*
 			 * Check that it exists
