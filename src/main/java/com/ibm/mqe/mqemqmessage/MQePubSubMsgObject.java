@@ -2,6 +2,7 @@ package com.ibm.mqe.mqemqmessage;
 
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeMsgObject;
 
 /**
@@ -423,12 +424,12 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
 		// NullPointerException from trim() below, not MQeException.
 		if ((sTopics == null) || (sDestQueueMgr == null) || (sDestQueueName == null) ||
 				(sTopics.length == 0) || (sDestQueueMgr.trim().equals("")) || (sDestQueueName.trim().equals(""))){
-			throw new MQeException(7 , "Invalid data supplied");
+			throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 		} else {
 			// Also check that none of the string entries in the Array are empty
 			for (int s=0; s < sTopics.length; s++) { 
 				if (sTopics[s].trim().equals("")) {
-					throw new MQeException(7 , "Invalid data supplied");
+					throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 				}
 			}
 		}
@@ -460,12 +461,12 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
 		// element surfaces as NullPointerException.
 		if ((sTopics == null) || (sDestQueueMgr == null) || (sDestQueueName == null) ||
 					(sTopics.length == 0) || (sDestQueueMgr.trim().equals("")) || (sDestQueueName.trim().equals(""))){
-			throw new MQeException(7 , "Invalid data supplied");
+			throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 		} else {
 			// Also check that none of the string entries in the Array are empty
 			for (int s=0; s < sTopics.length; s++) { 
 				if (sTopics[s].trim().equals("")) {
-					throw new MQeException(7 , "Invalid data supplied");
+					throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 				}
 			}
 		}
@@ -492,7 +493,7 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
 		// Only null is rejected here. An empty topic or a zero-length message is accepted, unlike
 		// the blank checks in subscribe().
 		if ((sTopic == null) || ( sMessage == null)){
-			throw new MQeException(7 , "Invalid data supplied");
+			throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 		}
 		cleanMessage(); // Tidy the message
 
@@ -517,7 +518,7 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
 	public void publish( String sTopic, boolean sRetain, String sMessage) throws Exception {
 		// A null topic is rejected by the byte[] overload before the message is changed.
 		if (( sMessage == null)) {
-			throw new MQeException(7 , "Invalid data supplied");
+			throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 		}
 		// The ascii character set version calls the byte array version.
 		publish (sTopic, sRetain, MQe.asciiToByte (sMessage)); 
@@ -537,7 +538,7 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
 		// No cleanMessage() here, so fields left from an earlier request, such as Message or the
 		// destination queue names, stay in the message.
 		if (sTopic == null) {
-			throw new MQeException(7 , "Invalid data supplied");
+			throw new MQeException(MQeExceptionCodes.Except_Data , "Invalid data supplied");
 		}
 		
 		putInt(FIELD_NAME_TYPE_OF_MSG, TYPE_PUB);
