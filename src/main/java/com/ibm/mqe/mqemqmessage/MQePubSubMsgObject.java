@@ -104,7 +104,7 @@ public class MQePubSubMsgObject extends MQeMQMsgObject {
  	*/
 	private void setDefaultValues() throws Exception {
 		putInt(FIELD_NAME_TYPE_OF_MSG,DEF_TYPE); // Default to MQe type
-		setCharacterSet(1208); // Default to UNICODE document format 
+		setCharacterSet(DEF_CHARACTER_SET); // Default to UNICODE document format 
 	}
 	
 	
