@@ -5,6 +5,7 @@ import com.ibm.mqe.MQeAbstractMessageStore;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeAttribute;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeMessageStoreException;
 import com.ibm.mqe.MQeMsgObject;
@@ -969,7 +970,7 @@ public class MQeMessageStore
             int colonIndex = storeDir.indexOf(':');
 
             if ( colonIndex < 0 ) {
-                throw new MQeException (3, storeDir);
+                throw new MQeException (MQeExceptionCodes.Except_Syntax, storeDir);
             }
             else {
                 msgLog = (MQeAdapter)MQe.loadObject(storeDir.substring(0,colonIndex));
