@@ -537,7 +537,7 @@ public class MQeMessageStore
         long  checkedLevel = traceLevel | 0x2000L;
 
         if ((MQeTrace.getFilter() & checkedLevel) > 0 )
-            MQeTrace.trace (this, (short)traceType, (long)checkedLevel, queueName,
+            MQeTrace.trace (this, (short)traceType, checkedLevel, queueName,
                 queueManagerName, parameter1, parameter2);
 
         return;
@@ -548,7 +548,7 @@ public class MQeMessageStore
         long  checkedLevel = traceLevel | 0x2000L;
 
         if ((MQeTrace.getFilter() & checkedLevel) > 0 )
-            MQeTrace.trace (this, (short)traceType, (long)checkedLevel, queueName,
+            MQeTrace.trace (this, (short)traceType, checkedLevel, queueName,
                 queueManagerName, parameter1);
 
         return;
