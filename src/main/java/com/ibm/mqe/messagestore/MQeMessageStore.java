@@ -1280,14 +1280,12 @@ public class MQeMessageStore
                     MQeTrace.trace(this, (short)-9353, 2105344L,
                                    queueName(), queueManagerName());
 
-                    MQeIndexEntry         targetIndexEntry = null;
                     long messageTimeStamp = 0L; 
-                    long messageOrdinal = 0L;
 
-                    messageOrdinal = messageFields.getLong ("\u00b4");
+                    messageTimeStamp = messageFields.getLong ("\u00b4");
 
                     outcome[0] = confirmPutMessage (messageFields.getAscii("\u00b2"),
-                                                    messageOrdinal);
+                                                    messageTimeStamp);
 
                     messageFields.putByte( "\u00b0LT",
                                            (byte) -13 );
