@@ -629,7 +629,7 @@ public class MQeMessageStore
                                                            long  messageTimeStamp)
         throws MQeMessageStoreException
     {
-        boolean   redelivered = false;
+        boolean   confirmed = false;
 
         _assertLastException();
                     
@@ -638,15 +638,15 @@ public class MQeMessageStore
           
             // Stops at the first entry that reports a confirmation; at most one message is
             // affected.
-            while ( !redelivered && null != nextEntry ) {
-                redelivered = nextEntry.confirmGetMessage (messageOriginQMgr,
-                                                           messageTimeStamp);
-                if ( !redelivered ) nextEntry = nextEntry.getNextEntry();
+            while ( !confirmed && null != nextEntry ) {
+                confirmed = nextEntry.confirmGetMessage (messageOriginQMgr,
+                                                         messageTimeStamp);
+                if ( !confirmed ) nextEntry = nextEntry.getNextEntry();
             }
         }
         catch ( Exception anyException ) { _transmuteException(anyException); }
 
-        return redelivered;
+        return confirmed;
     }
 
     /**
