@@ -3,6 +3,7 @@ package com.ibm.mqe.registry;
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeTrace;
 
@@ -143,7 +144,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 		}
 		catch(Exception e) {
 			MQeTrace.trace(this,(short)-21801,1L,e.getMessage());
-			throw new MQeException(304,"Registry Open Failed","Msg="+e.getMessage());
+			throw new MQeException(MQeExceptionCodes.Except_Reg_OpenFailed,"Registry Open Failed","Msg="+e.getMessage());
 		}
 	}
 
@@ -156,7 +157,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 		// read_sp() returns null for a missing entry, so only an existing EntityId entry rejects
 		// the open. open_sp() wraps the failure as code 304.
 		if (name != null) {
-			MQeFields node = (MQeFields) read_sp("EntityId",name);
+			MQeFields node = read_sp("EntityId",name);
 			if (node != null) {
 				throw new Exception("Wrong type of Registry");
 			}
@@ -224,12 +225,12 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 			 */
 			if (entryExists(name,entryName + fileType)) {
 				MQeTrace.trace(this,(short) -21802,2L,dirName,entryName);
-				throw new MQeException(302,"Entry already exists","Name="+dirName+"/"+entryName);
+				throw new MQeException(MQeExceptionCodes.Except_Reg_AlreadyExists,"Entry already exists","Name="+dirName+"/"+entryName);
 			}
 			/*
 			 * Activate the adapter
 			 */
-			MQeAdapter a = (MQeAdapter) getAdapter(name);
+			MQeAdapter a = getAdapter(name);
 			activateAdapter(a, name);
 			/*
 			 * Open the entry
@@ -251,19 +252,18 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	*/
 	public void deleteEntry_sp(String dirName, String entryName) throws Exception {
 		String name = baseDirName + dirName + MQe.fileSeparator();
-		String fileName = name + entryName + fileType;
 		synchronized(lockObject) {
 			/*
 			 * Check that it exists
 			 */
 			if (!entryExists(name,entryName + fileType)) {
 				MQeTrace.trace(this, (short) -21803,2097152L,dirName,entryName);
-				throw new MQeException(303,"Entry does not exist","Name="+entryName);
+				throw new MQeException(MQeExceptionCodes.Except_Reg_DoesNotExist,"Entry does not exist","Name="+entryName);
 			}
 			/*
 			 * Activate the adapter
 			 */
-			MQeAdapter a = (MQeAdapter) getAdapter(name);
+			MQeAdapter a = getAdapter(name);
 			activateAdapter(a, name);
 			/*
 			 * Delete the entry
@@ -304,7 +304,6 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	public MQeFields read_sp(String dirName, String entryName) throws Exception {
 		// A missing entry returns null after a trace and does not throw.
 		String name = baseDirName + dirName + MQe.fileSeparator();
-		String fileName = name + entryName + fileType;
 		MQeFields replyFields=null;
 
 		synchronized(lockObject) {
@@ -315,7 +314,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 				/*
 				 * Read the entry
@@ -354,7 +353,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 
 				/*
@@ -412,7 +411,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter for all entries to be listed
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 				for(int i=0; i<names.length; i++) {
 					String ns = names[i];
@@ -441,7 +440,6 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 	*/
     public boolean update_sp(String dirName, String entryName, MQeFields replyFields) throws Exception {
 		String name = baseDirName + dirName + MQe.fileSeparator();
-		String dName = name + entryName + fileType;
 		synchronized(lockObject) {
 			/*
 			 * Check that it exists
@@ -450,7 +448,7 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				/*
 				 * Activate the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				activateAdapter(a, name);
 				/*
 				 * Read the entry and update with new information
@@ -496,12 +494,12 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 				// the method returns normally.
 				if (entryExists(name,newName + fileType)) {
 					MQeTrace.trace(this, (short) -21806,1L,newName);
-					throw new MQeException(302,"Error renaming entry","Name="+newName+";Msg=already exists");
+					throw new MQeException(MQeExceptionCodes.Except_Reg_AlreadyExists,"Error renaming entry","Name="+newName+";Msg=already exists");
 				}
 				/*
 				 * Get the adapter
 				 */
-				MQeAdapter a = (MQeAdapter) getAdapter(name);
+				MQeAdapter a = getAdapter(name);
 				// The new file name is handed over through the filter before the rename command, which
 				// takes the old name.
 				a.control("<FILTER>", newFileName);
@@ -522,16 +520,16 @@ class MQeFileSession extends MQe implements MQeRegistrySession {
 
 	public void resetPIN_sp(String pin, String change) throws MQeException {
 		// PIN and key operations are refused with code 2.
-		throw new MQeException(2,"ResetPIN() not supported by File Registry");
+		throw new MQeException(MQeExceptionCodes.Except_NotSupported,"ResetPIN() not supported by File Registry");
 	}
 
 
 	public byte[] crtKeyDec_sp(byte[] input) throws MQeException {
-		throw new MQeException(2,"CRTKeyDec() not supported by File Registry");
+		throw new MQeException(MQeExceptionCodes.Except_NotSupported,"CRTKeyDec() not supported by File Registry");
 	}
 
 	public byte[] crtKeySign_sp(byte[] input) throws MQeException {
-		throw new MQeException(2,"CRTKeySign() not supported by File Registry");
+		throw new MQeException(MQeExceptionCodes.Except_NotSupported,"CRTKeySign() not supported by File Registry");
 	}
 
 
