@@ -4,6 +4,7 @@ import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeAttribute;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeTrace;
 
@@ -109,7 +110,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          if(!root.isDirectory() && !root.mkdirs()) { // root doesn't exist
          	root = new File(filePath);
          	if(!root.isDirectory() && !root.mkdirs()) { // root & filePath don't exist
-         	throw new MQeException(12, "mkdirs '" + filePath + "' failed");
+         	throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "mkdirs '" + filePath + "' failed");
       	}
          }
 	    }
@@ -177,7 +178,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          File f = new File((String)parms);
          // A rename that does not happen gives error 12.
          if (!f.renameTo(new File(filter))) {
-            throw new MQeException(12,"Rename failed");
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,"Rename failed");
             }
          }
       else {
@@ -197,17 +198,17 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          // Names containing a separator are refused, so erase can only delete files directly
          // inside filePath.
          if (doc.indexOf(File.separator) > -1) {
-            throw new MQeException(3,"Not allowed");
+            throw new MQeException(MQeExceptionCodes.Except_Syntax,"Not allowed");
             }
          MQeTrace.trace(this, (short) -200, 2097152L,filePath, doc);
 			File f = new File(filePath + doc);
 			// A missing file also fails delete and gives error 12.
 			if(!f.delete()) {
-            throw new MQeException(12,"Erase failed");
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,"Erase failed");
 	      	}
          }
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
     }
 
@@ -327,7 +328,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
 			         } while (count != 0);
 			      }
   	         // Reached only when no file matches; error 6.
-  	         throw new MQeException(6,"No match");
+  	         throw new MQeException(MQeExceptionCodes.Except_NotFound,"No match");
             }
          else {
             File f = new File(filePath+fileName);
@@ -383,7 +384,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
             }
          }
       else {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
         }
       return result;
 	}
@@ -484,7 +485,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          MQeTrace.trace(this, (short) -204, 8L);
          }
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
 	}
 

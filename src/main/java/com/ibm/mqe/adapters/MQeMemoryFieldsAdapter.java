@@ -3,6 +3,7 @@ package com.ibm.mqe.adapters;
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeTrace;
 
@@ -185,13 +186,13 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
 	   if (option instanceof String) {
          // Names containing a separator are refused; removing an absent name does nothing.
          if (((String) option).indexOf(MQe.fileSeparator()) > -1) {
-            throw new MQeException(3,"Not allowed" + " - "+option);
+            throw new MQeException(MQeExceptionCodes.Except_Syntax,"Not allowed" + " - "+option);
             }
          MQeTrace.trace(this, (short) -300, 2097152L,filePath, option);
          path.remove((String)option);
             }
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
     }
 
@@ -231,7 +232,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
     	        }
            else {
 				  // No match gives error 6.
-				  throw new MQeException(6,"No match");
+				  throw new MQeException(MQeExceptionCodes.Except_NotFound,"No match");
               }
            if(fields.includes((MQeFields) option)) {
 			     break;
@@ -249,7 +250,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
           }
 		 }
 		else {
-          throw new MQeException(2,"Not supported");
+          throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
 		   }
       return result;
 	}
@@ -281,7 +282,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
          MQeTrace.trace(this, (short) -304, 2097152L,pobject);
 		}
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
 	}
 }

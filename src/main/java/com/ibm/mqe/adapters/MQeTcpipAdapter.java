@@ -2,6 +2,7 @@ package com.ibm.mqe.adapters;
 
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeThread;
 import com.ibm.mqe.MQeTrace;
@@ -131,7 +132,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
 
       if (null == host)
       {
-        throw new MQeException(2, " adapter information does not contain the address");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, " adapter information does not contain the address");
       }
 
       // remove leading slashes if present
@@ -251,7 +252,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
       catch (Exception e)
       {
         MQeCommunicationsException ex =
-        new MQeCommunicationsException(700, e.toString());
+        new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, e.toString());
         MQeTrace.trace(this, (short) -723, 32769L, ex);
         throw ex;
       }
@@ -281,7 +282,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
         catch (Exception e)
         {
           MQeCommunicationsException ex =
-          new MQeCommunicationsException(700, e.toString());
+          new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, e.toString());
           MQeTrace.trace(this, (short) -724, 32769L, String.valueOf(host), String.valueOf(port), ex);
           throw ex;
         }
@@ -481,7 +482,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
       MQeTrace.trace(this, (short) -711, 8L);
       return (MQeCommunicationsAdapter) newTcpip;
     }
-    MQeCommunicationsException ex = new MQeCommunicationsException(700, "adapter not a listening adapter");
+    MQeCommunicationsException ex = new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, "adapter not a listening adapter");
     MQeTrace.trace(this, (short) -712, 32769L, ex);
     throw ex;
 
@@ -495,7 +496,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
     if (count <= 0)
     {
       MQeCommunicationsException cEx =
-      new MQeCommunicationsException(14, "socket timeout and retries exhausted");
+      new MQeCommunicationsException(MQeExceptionCodes.Except_TimeOut, "socket timeout and retries exhausted");
       MQeTrace.trace(this, (short) -713, 32769L, cEx);
       throw cEx;
     }
@@ -526,7 +527,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
 
         if (MQeThread.getRequestStop() == true)
         {
-          throw new MQeCommunicationsException(10, "Adapter closed");
+          throw new MQeCommunicationsException(MQeExceptionCodes.Except_Closed, "Adapter closed");
         }
 
         if (timeout <= 0)
@@ -595,7 +596,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
 
           if (MQeThread.getRequestStop() == true)
           {
-            throw new MQeCommunicationsException(10, "Adapter closed");
+            throw new MQeCommunicationsException(MQeExceptionCodes.Except_Closed, "Adapter closed");
           }
 
           if (interruptTimeout <= 0)
@@ -613,7 +614,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
       // we received an end of stream condition.
       if ((0 > byteCount) && (0 == offset))
       {
-        MQeCommunicationsException e = new MQeCommunicationsException(700, "no bytes read");
+        MQeCommunicationsException e = new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, "no bytes read");
         MQeTrace.trace(this, (short) -718, 32769L, e);
         throw e;
       }
@@ -679,7 +680,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
 
               if (MQeThread.getRequestStop() == true)
               {
-                throw new MQeCommunicationsException(10, "Adapter closed");
+                throw new MQeCommunicationsException(MQeExceptionCodes.Except_Closed, "Adapter closed");
               }
 
               if (interruptTimeout <= 0)

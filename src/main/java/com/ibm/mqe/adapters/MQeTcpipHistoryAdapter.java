@@ -1,5 +1,6 @@
 package com.ibm.mqe.adapters;
 
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeTrace;
 import com.ibm.mqe.communications.MQeCommunicationsException;
@@ -144,7 +145,7 @@ public class MQeTcpipHistoryAdapter extends MQeTcpipLengthAdapter
             int end = readByte();
             if (offset > end)
             {
-              MQeCommunicationsException ex = new MQeCommunicationsException(700, "invalid history offset");
+              MQeCommunicationsException ex = new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, "invalid history offset");
               MQeTrace.trace(this,(short)-807,8L);
               throw ex;
             }
@@ -168,7 +169,7 @@ public class MQeTcpipHistoryAdapter extends MQeTcpipLengthAdapter
             {
               if (hRead[index] == null)
               {
-                MQeCommunicationsException ex = new MQeCommunicationsException(700, "unknown history index");
+                MQeCommunicationsException ex = new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, "unknown history index");
                 MQeTrace.trace(this,(short)-807,8L);
                 throw ex;
               }

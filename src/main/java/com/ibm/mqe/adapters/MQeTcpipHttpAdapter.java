@@ -1,6 +1,7 @@
 package com.ibm.mqe.adapters;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeTrace;
 import com.ibm.mqe.communications.MQeCommunicationsException;
@@ -200,7 +201,7 @@ public class MQeTcpipHttpAdapter extends MQeTcpipAdapter
 
 			if ((false == responderAdapter) && (response >= 300))
 			{
-				throw new MQeCommunicationsException(700,"HTTP status code"+response);
+				throw new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException,"HTTP status code"+response);
 			}
 
 			// a chunked body is read chunk by chunk,
@@ -393,7 +394,7 @@ public class MQeTcpipHttpAdapter extends MQeTcpipAdapter
                         if (headerRecordCount > 100 ||
 				(0 == headerRecordCount && readLine.indexOf("HTTP/") < 0))
 			{
-                               	throw new MQeException(7,"HTTP header record " +headerRecordCount);
+                               	throw new MQeException(MQeExceptionCodes.Except_Data,"HTTP header record " +headerRecordCount);
 			}
 
 			// decide what to do with the record

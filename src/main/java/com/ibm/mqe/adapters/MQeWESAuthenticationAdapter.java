@@ -1,6 +1,7 @@
 package com.ibm.mqe.adapters;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeTrace;
 
@@ -205,7 +206,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 				MQeTrace.trace(this, (short) -1405, 2097152L, String.valueOf(adapterBytesToRead));
 				if (adapterBytesToRead < 0)
 				{
-					throw new MQeException(7,"HTTP header record content-length:");
+					throw new MQeException(MQeExceptionCodes.Except_Data,"HTTP header record content-length:");
 				}
 				byteBuff=readLength(adapterBytesToRead);
 			}
@@ -390,7 +391,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 
 		if (statusRecord.indexOf("404") > 0)
 		{
-			rc = 6;
+			rc = MQeExceptionCodes.Except_NotFound;
 		}
 		else
 		{
@@ -398,12 +399,12 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 				  statusRecord.indexOf("403") > 0 ||
 				  statusRecord.indexOf("407") > 0)
 			{
-				rc = 500;
+				rc = MQeExceptionCodes.Except_Authenticate;
 			}
 			else
 			{
 				if (statusRecord.indexOf("40") > 0 || statusRecord.indexOf("50") > 0)
-					rc = 2;
+					rc = MQeExceptionCodes.Except_NotSupported;
 			}
 		}
 		MQeTrace.trace(this, (short) -1413, 2097152L, String.valueOf(rc));
@@ -444,7 +445,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 			if (headerRecordCount > 100 ||
 				  (0 == headerRecordCount && readLine.indexOf("HTTP/") < 0))
 				{
-					throw new MQeException(7,"HTTP header record " +headerRecordCount);
+					throw new MQeException(MQeExceptionCodes.Except_Data,"HTTP header record " +headerRecordCount);
 				}
 
 			int i = readLine.indexOf(':');
