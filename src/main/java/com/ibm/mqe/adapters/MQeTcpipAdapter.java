@@ -506,7 +506,6 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
   protected int readByte() throws Exception
   {
     int c = -1;
-    int offset = 0;
 
     int retryCount = adapterMaxRetries + 1;
     int timeout = adapterSocketTimeout;

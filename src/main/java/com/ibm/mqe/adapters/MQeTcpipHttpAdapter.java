@@ -337,7 +337,6 @@ public class MQeTcpipHttpAdapter extends MQeTcpipAdapter
          */
         private byte[] httpHeader(String request, String result, int adapterBytesToWrite) throws Exception
         {
-		Object o = null;
 		String toSend;
                 MQeTrace.trace(this, (short) -912, 4L);
 

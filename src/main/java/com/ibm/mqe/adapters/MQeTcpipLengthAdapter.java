@@ -158,7 +158,6 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 				}
 				else
 				{
-					data = null;
 					int followingBytes = (indicator & LengthBits) >> ShiftBits;
 					data = new byte[followingBytes + 1];
 					readBytes(data, 1, followingBytes);

@@ -271,7 +271,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 
 			// build the message to send
 			// construct the HTTP header
-			String result = "";
 			String request = null;
 
 			String toSend = getHttpHeader(request, " 200 OK", adapterBytesToWrite);
@@ -431,8 +430,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 		String readLine="";
 
 		int headerRecordCount=0;
-
-		int index = adapterBytesRead;
 
 		do
 		{
