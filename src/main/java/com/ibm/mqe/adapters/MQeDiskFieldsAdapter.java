@@ -362,7 +362,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
             MQeFields fields = null;
             // Format 1 means no valid header, so the whole file is the encoded fields.
             if ( MQeDiskFieldsAdapter.getDataFormat(contents) == 1) {       // no header, the whole file is the data
-               fields = (MQeFields)MQeFields.reMake(attributeDecode(contents), null);
+               fields = MQeFields.reMake(attributeDecode(contents), null);
 	            }
             else {
 	            //don't let possible environment header info corrupt our reading
@@ -372,11 +372,11 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
 	            try {
 				       // If the payload fails to decode, the whole file is decoded instead. This
 				       // covers a headerless file that happens to pass the header check.
-				       fields = (MQeFields)MQeFields.reMake(attributeDecode(payload), null);
+				       fields = MQeFields.reMake(attributeDecode(payload), null);
                }
 	            catch (Exception e) {
 	               //fall back to decoding the whole file
-		            fields = (MQeFields)MQeFields.reMake(attributeDecode(contents), null);
+		            fields = MQeFields.reMake(attributeDecode(contents), null);
                }
       		}
             result = fields;

@@ -189,7 +189,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
             throw new MQeException(MQeExceptionCodes.Except_Syntax,"Not allowed" + " - "+option);
             }
          MQeTrace.trace(this, (short) -300, 2097152L,filePath, option);
-         path.remove((String)option);
+         path.remove(option);
             }
       else {
          throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
@@ -228,7 +228,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
          MQeFields fields;
 			while (true) {
            if (enumerator.hasMoreElements()) {
-    	        fields = (MQeFields) path.get((String)enumerator.nextElement());
+    	        fields = (MQeFields) path.get(enumerator.nextElement());
     	        }
            else {
 				  // No match gives error 6.

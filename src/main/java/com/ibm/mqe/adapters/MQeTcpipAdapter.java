@@ -480,7 +480,7 @@ public abstract class MQeTcpipAdapter extends MQeCommunicationsAdapter
       newTcpip.setSocket(newSocket);
 
       MQeTrace.trace(this, (short) -711, 8L);
-      return (MQeCommunicationsAdapter) newTcpip;
+      return newTcpip;
     }
     MQeCommunicationsException ex = new MQeCommunicationsException(MQeExceptionCodes.Except_AdapterException, "adapter not a listening adapter");
     MQeTrace.trace(this, (short) -712, 32769L, ex);

@@ -147,7 +147,7 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 		     while(!pulse)
 			{
 				byte data[] = null;
-				int indicator = (int) readByte();
+				int indicator = readByte();
 
 				if (Code_Pulse == indicator)
 				{
