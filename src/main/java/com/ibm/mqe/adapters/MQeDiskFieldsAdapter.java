@@ -366,9 +366,9 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
 	            }
             else {
 	            //don't let possible environment header info corrupt our reading
-               int QueueLength = MQe.byteToInt(contents,6);
-	            byte payload[] = new byte[QueueLength];
-               System.arraycopy(contents,10,payload,0,QueueLength);
+               int payloadLength = MQe.byteToInt(contents,6);
+	            byte payload[] = new byte[payloadLength];
+               System.arraycopy(contents,10,payload,0,payloadLength);
 	            try {
 				       // If the payload fails to decode, the whole file is decoded instead. This
 				       // covers a headerless file that happens to pass the header check.

@@ -112,22 +112,22 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
       Object result = null;
       if (checkOption(option,"<LIST>")) {
          Vector v = new Vector();
-         String host = null;
+         String name = null;
 
          // Always matches if we have no filter
 
          Enumeration keyList = path.keys();
          // Hashtable enumeration order is unspecified, so the returned list is unordered.
          while (keyList.hasMoreElements()) {
-            host = (String)keyList.nextElement();
+            name = (String)keyList.nextElement();
             // Empty keys are skipped; the filter is a case-sensitive suffix match.
-            if (host != null && host.length() != 0) {
+            if (name != null && name.length() != 0) {
                if (filter == null || filter.length() == 0) {
-                  v.addElement(host);
+                  v.addElement(name);
                   }
                else {
-                  if (host.endsWith(filter)) {
-                     v.addElement(host);
+                  if (name.endsWith(filter)) {
+                     v.addElement(name);
                      }
                   }
                }

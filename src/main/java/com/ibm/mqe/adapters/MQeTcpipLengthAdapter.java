@@ -130,7 +130,7 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 		MQeTrace.trace(this, (short) -1004, 4L);
 
 		// local variables
-		boolean pulse = false;
+		boolean lengthRead = false;
 	        byte[] bytes=null;
         	int adapterBytesToRead=0;
 
@@ -144,7 +144,7 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 
 			// read the length, skipping control codes
 
-		     while(!pulse)
+		     while(!lengthRead)
 			{
 				byte data[] = null;
 				int indicator = readByte();
@@ -177,7 +177,7 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 						adapterBytesToRead = (adapterBytesToRead << ShiftBits) + (data[0]&DataBits);
 					}
 					if (adapterBytesToRead > 0)
-						pulse = true;
+						lengthRead = true;
 				}
 			}
 

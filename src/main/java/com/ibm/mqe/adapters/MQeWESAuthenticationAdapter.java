@@ -49,9 +49,9 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 	 * The authentication has no meaning to the MQeWESAuthenticationAdapter
 	 * it is just a string used in the request
 	 */
-	public static void setBasicAuthorization(String password)
+	public static void setBasicAuthorization(String authorization)
 	{
-		auth = password;
+		auth = authorization;
 	}
 
 	/**
@@ -369,13 +369,13 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 	}
 
 	// build the basic authorization header line
-	private static final String generateAuthenticateLine(String authB64)
+	private static final String generateAuthenticateLine(String credentials)
 	{
 		String authLine = "";
 
 		// add authorization info.
-		if (authB64 != null && !authB64.equals(""))
-			authLine= authSuppliedString + base64encode(authB64);
+		if (credentials != null && !credentials.equals(""))
+			authLine= authSuppliedString + base64encode(credentials);
 
 		return authLine;
 	}
