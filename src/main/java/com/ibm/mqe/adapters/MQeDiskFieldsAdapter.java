@@ -368,7 +368,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
 	            //don't let possible environment header info corrupt our reading
                int payloadLength = MQe.byteToInt(contents,6);
 	            byte payload[] = new byte[payloadLength];
-               System.arraycopy(contents,10,payload,0,payloadLength);
+               System.arraycopy(contents,V2_HEADER_LENGTH,payload,0,payloadLength);
 	            try {
 				       // If the payload fails to decode, the whole file is decoded instead. This
 				       // covers a headerless file that happens to pass the header check.
