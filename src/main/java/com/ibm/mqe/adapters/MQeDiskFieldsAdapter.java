@@ -4,6 +4,7 @@ import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeAttribute;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeTrace;
 
@@ -109,7 +110,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          if(!root.isDirectory() && !root.mkdirs()) { // root doesn't exist
          	root = new File(filePath);
          	if(!root.isDirectory() && !root.mkdirs()) { // root & filePath don't exist
-         	throw new MQeException(12, "mkdirs '" + filePath + "' failed");
+         	throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "mkdirs '" + filePath + "' failed");
       	}
          }
 	    }
@@ -177,7 +178,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          File f = new File((String)parms);
          // A rename that does not happen gives error 12.
          if (!f.renameTo(new File(filter))) {
-            throw new MQeException(12,"Rename failed");
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,"Rename failed");
             }
          }
       else {
@@ -197,17 +198,17 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          // Names containing a separator are refused, so erase can only delete files directly
          // inside filePath.
          if (doc.indexOf(File.separator) > -1) {
-            throw new MQeException(3,"Not allowed");
+            throw new MQeException(MQeExceptionCodes.Except_Syntax,"Not allowed");
             }
          MQeTrace.trace(this, (short) -200, 2097152L,filePath, doc);
 			File f = new File(filePath + doc);
 			// A missing file also fails delete and gives error 12.
 			if(!f.delete()) {
-            throw new MQeException(12,"Erase failed");
+            throw new MQeException(MQeExceptionCodes.Except_NotAllowed,"Erase failed");
 	      	}
          }
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
     }
 
@@ -327,7 +328,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
 			         } while (count != 0);
 			      }
   	         // Reached only when no file matches; error 6.
-  	         throw new MQeException(6,"No match");
+  	         throw new MQeException(MQeExceptionCodes.Except_NotFound,"No match");
             }
          else {
             File f = new File(filePath+fileName);
@@ -361,21 +362,21 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
             MQeFields fields = null;
             // Format 1 means no valid header, so the whole file is the encoded fields.
             if ( MQeDiskFieldsAdapter.getDataFormat(contents) == 1) {       // no header, the whole file is the data
-               fields = (MQeFields)MQeFields.reMake(attributeDecode(contents), null);
+               fields = MQeFields.reMake(attributeDecode(contents), null);
 	            }
             else {
 	            //don't let possible environment header info corrupt our reading
-               int QueueLength = MQe.byteToInt(contents,6);
-	            byte payload[] = new byte[QueueLength];
-               System.arraycopy(contents,10,payload,0,QueueLength);
+               int payloadLength = MQe.byteToInt(contents,6);
+	            byte payload[] = new byte[payloadLength];
+               System.arraycopy(contents,V2_HEADER_LENGTH,payload,0,payloadLength);
 	            try {
 				       // If the payload fails to decode, the whole file is decoded instead. This
 				       // covers a headerless file that happens to pass the header check.
-				       fields = (MQeFields)MQeFields.reMake(attributeDecode(payload), null);
+				       fields = MQeFields.reMake(attributeDecode(payload), null);
                }
 	            catch (Exception e) {
 	               //fall back to decoding the whole file
-		            fields = (MQeFields)MQeFields.reMake(attributeDecode(contents), null);
+		            fields = MQeFields.reMake(attributeDecode(contents), null);
                }
       		}
             result = fields;
@@ -383,7 +384,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
             }
          }
       else {
-        throw new MQeException(2, "Not supported");
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
         }
       return result;
 	}
@@ -484,7 +485,7 @@ public class MQeDiskFieldsAdapter extends MQeAdapter {
          MQeTrace.trace(this, (short) -204, 8L);
          }
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
 	}
 

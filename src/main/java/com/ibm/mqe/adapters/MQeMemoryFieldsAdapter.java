@@ -3,6 +3,7 @@ package com.ibm.mqe.adapters;
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeTrace;
 
@@ -111,22 +112,22 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
       Object result = null;
       if (checkOption(option,"<LIST>")) {
          Vector v = new Vector();
-         String host = null;
+         String name = null;
 
          // Always matches if we have no filter
 
          Enumeration keyList = path.keys();
          // Hashtable enumeration order is unspecified, so the returned list is unordered.
          while (keyList.hasMoreElements()) {
-            host = (String)keyList.nextElement();
+            name = (String)keyList.nextElement();
             // Empty keys are skipped; the filter is a case-sensitive suffix match.
-            if (host != null && host.length() != 0) {
+            if (name != null && name.length() != 0) {
                if (filter == null || filter.length() == 0) {
-                  v.addElement(host);
+                  v.addElement(name);
                   }
                else {
-                  if (host.endsWith(filter)) {
-                     v.addElement(host);
+                  if (name.endsWith(filter)) {
+                     v.addElement(name);
                      }
                   }
                }
@@ -185,13 +186,13 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
 	   if (option instanceof String) {
          // Names containing a separator are refused; removing an absent name does nothing.
          if (((String) option).indexOf(MQe.fileSeparator()) > -1) {
-            throw new MQeException(3,"Not allowed" + " - "+option);
+            throw new MQeException(MQeExceptionCodes.Except_Syntax,"Not allowed" + " - "+option);
             }
          MQeTrace.trace(this, (short) -300, 2097152L,filePath, option);
-         path.remove((String)option);
+         path.remove(option);
             }
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
     }
 
@@ -227,11 +228,11 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
          MQeFields fields;
 			while (true) {
            if (enumerator.hasMoreElements()) {
-    	        fields = (MQeFields) path.get((String)enumerator.nextElement());
+    	        fields = (MQeFields) path.get(enumerator.nextElement());
     	        }
            else {
 				  // No match gives error 6.
-				  throw new MQeException(6,"No match");
+				  throw new MQeException(MQeExceptionCodes.Except_NotFound,"No match");
               }
            if(fields.includes((MQeFields) option)) {
 			     break;
@@ -249,7 +250,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
           }
 		 }
 		else {
-          throw new MQeException(2,"Not supported");
+          throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
 		   }
       return result;
 	}
@@ -281,7 +282,7 @@ public class MQeMemoryFieldsAdapter extends MQeAdapter {
          MQeTrace.trace(this, (short) -304, 2097152L,pobject);
 		}
       else {
-         throw new MQeException(2,"Not supported");
+         throw new MQeException(MQeExceptionCodes.Except_NotSupported,"Not supported");
          }
 	}
 }

@@ -130,7 +130,7 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 		MQeTrace.trace(this, (short) -1004, 4L);
 
 		// local variables
-		boolean pulse = false;
+		boolean lengthRead = false;
 	        byte[] bytes=null;
         	int adapterBytesToRead=0;
 
@@ -144,10 +144,10 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 
 			// read the length, skipping control codes
 
-		     while(!pulse)
+		     while(!lengthRead)
 			{
 				byte data[] = null;
-				int indicator = (int) readByte();
+				int indicator = readByte();
 
 				if (Code_Pulse == indicator)
 				{
@@ -158,7 +158,6 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 				}
 				else
 				{
-					data = null;
 					int followingBytes = (indicator & LengthBits) >> ShiftBits;
 					data = new byte[followingBytes + 1];
 					readBytes(data, 1, followingBytes);
@@ -178,7 +177,7 @@ public class MQeTcpipLengthAdapter extends MQeTcpipAdapter
 						adapterBytesToRead = (adapterBytesToRead << ShiftBits) + (data[0]&DataBits);
 					}
 					if (adapterBytesToRead > 0)
-						pulse = true;
+						lengthRead = true;
 				}
 			}
 

@@ -1,6 +1,7 @@
 package com.ibm.mqe.adapters;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeTrace;
 
@@ -48,9 +49,9 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 	 * The authentication has no meaning to the MQeWESAuthenticationAdapter
 	 * it is just a string used in the request
 	 */
-	public static void setBasicAuthorization(String password)
+	public static void setBasicAuthorization(String authorization)
 	{
-		auth = password;
+		auth = authorization;
 	}
 
 	/**
@@ -205,7 +206,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 				MQeTrace.trace(this, (short) -1405, 2097152L, String.valueOf(adapterBytesToRead));
 				if (adapterBytesToRead < 0)
 				{
-					throw new MQeException(7,"HTTP header record content-length:");
+					throw new MQeException(MQeExceptionCodes.Except_Data,"HTTP header record content-length:");
 				}
 				byteBuff=readLength(adapterBytesToRead);
 			}
@@ -270,7 +271,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 
 			// build the message to send
 			// construct the HTTP header
-			String result = "";
 			String request = null;
 
 			String toSend = getHttpHeader(request, " 200 OK", adapterBytesToWrite);
@@ -369,13 +369,13 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 	}
 
 	// build the basic authorization header line
-	private static final String generateAuthenticateLine(String authB64)
+	private static final String generateAuthenticateLine(String credentials)
 	{
 		String authLine = "";
 
 		// add authorization info.
-		if (authB64 != null && !authB64.equals(""))
-			authLine= authSuppliedString + base64encode(authB64);
+		if (credentials != null && !credentials.equals(""))
+			authLine= authSuppliedString + base64encode(credentials);
 
 		return authLine;
 	}
@@ -390,7 +390,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 
 		if (statusRecord.indexOf("404") > 0)
 		{
-			rc = 6;
+			rc = MQeExceptionCodes.Except_NotFound;
 		}
 		else
 		{
@@ -398,12 +398,12 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 				  statusRecord.indexOf("403") > 0 ||
 				  statusRecord.indexOf("407") > 0)
 			{
-				rc = 500;
+				rc = MQeExceptionCodes.Except_Authenticate;
 			}
 			else
 			{
 				if (statusRecord.indexOf("40") > 0 || statusRecord.indexOf("50") > 0)
-					rc = 2;
+					rc = MQeExceptionCodes.Except_NotSupported;
 			}
 		}
 		MQeTrace.trace(this, (short) -1413, 2097152L, String.valueOf(rc));
@@ -431,8 +431,6 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 
 		int headerRecordCount=0;
 
-		int index = adapterBytesRead;
-
 		do
 		{
 			readLine = super.readln();
@@ -444,7 +442,7 @@ public class MQeWESAuthenticationAdapter extends MQeTcpipAdapter
 			if (headerRecordCount > 100 ||
 				  (0 == headerRecordCount && readLine.indexOf("HTTP/") < 0))
 				{
-					throw new MQeException(7,"HTTP header record " +headerRecordCount);
+					throw new MQeException(MQeExceptionCodes.Except_Data,"HTTP header record " +headerRecordCount);
 				}
 
 			int i = readLine.indexOf(':');
