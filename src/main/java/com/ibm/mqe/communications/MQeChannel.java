@@ -5,6 +5,7 @@ import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeAttribute;
 import com.ibm.mqe.MQeAttributeRule;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeRunnable;
@@ -219,7 +220,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		MQeTrace.trace(this ,(short)-5106, 2097152L);
 		
 		if (this.attribute == null)
-			throw new MQeException(12, "No attribute");
+			throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "No attribute");
 
 		attribute.setKey(attribute.keyType());
 		this.attribute.change(this, rule, attribute);
@@ -322,7 +323,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		MQeTrace.trace(this ,(short)-5111, 4L, cmd);
 		
 		if (closed)
-			throw new MQeException(10, "Channel closed");
+			throw new MQeException(MQeExceptionCodes.Except_Closed, "Channel closed");
 
 		MQeFields request = new MQeFields();
 
@@ -519,7 +520,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
           
 		Object retval = null;
 		if (name == null) {
-			throw new MQeException(2, "Not supported");
+			throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
 		}
 
         String className = name;
@@ -583,7 +584,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 	  throws Exception {
 
 		if (closed)
-			throw new MQeException(10, "Channel closed");
+			throw new MQeException(MQeExceptionCodes.Except_Closed, "Channel closed");
 		if (key == null)
 			key = "" + MQe.uniqueValue();
 
@@ -630,7 +631,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		} else if (cmd.equals(MQeChannel.AttrCmd)) {
 
 			if (attribute == null)
-				throw new MQeException(20, "No attribute");
+				throw new MQeException(MQeExceptionCodes.Except_Chnl_Attributes, "No attribute");
 
 			MQeFields f = attribute.processControl(this, new MQeFields(data));
 			if (f != null)
@@ -665,7 +666,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		MQeTrace.trace(this ,(short)-5117, 4L);
 		
 		if (closed)
-			throw new MQeException(10, "Closed");
+			throw new MQeException(MQeExceptionCodes.Except_Closed, "Closed");
 
 		// a local channel has no adapter: its own slave end processes the request
 		if (null == commsAdapter)

@@ -7,6 +7,7 @@ import com.ibm.mqe.MQeAuthenticator;
 import com.ibm.mqe.MQeCompressor;
 import com.ibm.mqe.MQeCryptor;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeKey;
 import com.ibm.mqe.MQePropertyProvider;
@@ -196,7 +197,7 @@ public void setName(String name) throws MQeException
     invalidateCachedReferences();
     this.name = name; 
   } else {
-    throw new MQeException(233, "Invalid Name");
+    throw new MQeException(MQeExceptionCodes.Except_Con_InvalidName, "Invalid Name");
   }
 }// setName
 
@@ -402,7 +403,7 @@ protected void restoreFromFields(MQeFields fields) throws Exception
         // A single element would give a port with no address, so it is rejected here; an empty or
         // absent array skips the mapping entirely.
         if(adapterDestinationParameters.length <= 1) { 
-          throw new MQeException(2, " adapter information does not contain address and port" + oldStyleAdapterName);
+          throw new MQeException(MQeExceptionCodes.Except_NotSupported, " adapter information does not contain address and port" + oldStyleAdapterName);
         }
         // The destination array holds the port first and the address second, so the name is
         // rebuilt as class:address:port; for example, class "Cls" with {"8081", "host"} becomes
@@ -447,7 +448,7 @@ private void _parseOldStyleAdapterOptions() throws MQeException {
     int nopersist = adapterOption.indexOf("<NOPERSIST>");
     // Both tags together are rejected before either property is set.
     if(persist > -1 && nopersist > -1) {
-      throw new MQeException(12,"Can't specify both <PERSIST> and <NOPERSIST>");
+      throw new MQeException(MQeExceptionCodes.Except_NotAllowed,"Can't specify both <PERSIST> and <NOPERSIST>");
     }
     if(persist > -1) {
       adapterInformation.put("com.ibm.mqe.adapters.MQeCommunicationsAdapter.persist", "true");
@@ -561,11 +562,11 @@ final MQeConnectionDefinition resolve() throws Exception {
   if(null != oldStyleAdapterName && oldStyleAdapterName.indexOf(":") == -1) {
     MQeConnectionDefinition referral = communicationsManager.getConnection(oldStyleAdapterName);
     if(null == referral ) {
-      throw new MQeException(106, "Resolution of via queue manager name  " + oldStyleAdapterName + " failed");
+      throw new MQeException(MQeExceptionCodes.Except_QMgr_UnknownQMgr, "Resolution of via queue manager name  " + oldStyleAdapterName + " failed");
     }
     answer = referral.resolve();
     if(null == answer) {
-      throw new MQeException(106, "Resolution of via queue manager name  " + oldStyleAdapterName + " failed");
+      throw new MQeException(MQeExceptionCodes.Except_QMgr_UnknownQMgr, "Resolution of via queue manager name  " + oldStyleAdapterName + " failed");
     }
   } else {
     answer = this;
@@ -651,7 +652,7 @@ private final MQeCommunicationsAdapter _createNewAdapter(String queueManagerDest
     MQeTrace.trace(this, (short )-5605 , (long )8);
     return( adapter );
   }
-  throw new MQeException( 3, oldStyleAdapterName );
+  throw new MQeException( MQeExceptionCodes.Except_Syntax, oldStyleAdapterName );
 } // createNewAdapter
 
 private final MQeAttributeRule _createNewChanelAttributeRules(String channelAttributeRulerClassName) throws Exception
@@ -712,7 +713,7 @@ private final MQeChannel _createNewChannel(MQeAttribute attribute, MQeRegistry r
   if( channel.connected() ) {
     addChannel( channel );
   } else {
-    throw new MQeException( 14, "Channel failed to connect" );
+    throw new MQeException( MQeExceptionCodes.Except_TimeOut, "Channel failed to connect" );
   }
   int index = 1;
   Enumeration _enum = null;
@@ -782,7 +783,7 @@ private final MQeChannel _findChannel(MQeAttribute requestAttribute, String chan
       //
       // channel exhaustion - we can live with this
       //
-      if( e.code() != 6 ) {
+      if( e.code() != MQeExceptionCodes.Except_NotFound ) {
         MQeTrace.trace(this, (short )-5612 , (long )32769 , e );
         throw e;
       }
@@ -881,7 +882,7 @@ private final void _parseInOldStyleAdapterName(String adapterName) throws Except
     if(-1 != secondColon) {
       String address = parameterRight.substring(0, secondColon);
       if(0 == address.length()) {
-        throw new MQeException(2, " adapter information does not contain address and port" + adapterName);
+        throw new MQeException(MQeExceptionCodes.Except_NotSupported, " adapter information does not contain address and port" + adapterName);
       }
       String port = parameterRight.substring(secondColon + 1);
       // The order here is port then address, matching restoreFromFields and the array written by
@@ -910,7 +911,7 @@ private void _readAdapterFields(MQeFields fields) throws Exception {
     if((null != channelClassName) 
         && (0 != channelClassName.length())
         && ((null == oldStyleAdapterName) || (0 == oldStyleAdapterName.length()))) {
-      MQeException trouble = new MQeException(232, "Adapter required"); 
+      MQeException trouble = new MQeException(MQeExceptionCodes.Except_Con_AdapterRequired, "Adapter required"); 
       MQeTrace.trace(this, (short )-5620 , (long )32769 , trouble);
       throw trouble;
     }

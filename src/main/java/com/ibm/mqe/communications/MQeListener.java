@@ -2,6 +2,7 @@ package com.ibm.mqe.communications;
 
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeProperties;
 import com.ibm.mqe.MQeRunnableInstance;
@@ -200,13 +201,13 @@ public final class MQeListener extends MQeRunnableInstance
 						channel = (MQeChannel) (MQe.loadObject(channelType));
 
 					else
-						exception = new MQeException(23, "Channels limit");
+						exception = new MQeException(MQeExceptionCodes.Except_Chnl_Limit, "Channels limit");
 
 					if (channel == null)
 
 					{
 						if (null == exception)
-							exception = new MQeException(4, "Channel Type");
+							exception = new MQeException(MQeExceptionCodes.Except_Type, "Channel Type");
 					}
 
 					else
@@ -229,7 +230,7 @@ public final class MQeListener extends MQeRunnableInstance
 				channel = (MQeChannel) _channelsTable.get(Long.toString(channelId));
 
 				if (channel == null)
-					exception = new MQeException(24, "Channel ID");
+					exception = new MQeException(MQeExceptionCodes.Except_Chnl_ID, "Channel ID");
 
 				else
 
@@ -294,7 +295,7 @@ public final class MQeListener extends MQeRunnableInstance
 				mqe = (MQeException) exception;
 
 			else
-				mqe = new MQeException(705, exception.toString());
+				mqe = new MQeException(MQeExceptionCodes.Except_Listener, exception.toString());
 
 			MQeTrace.trace(this, (short) -5705, 2130432L, mqe);
 
@@ -546,7 +547,7 @@ public final class MQeListener extends MQeRunnableInstance
 		catch (Exception ex)
 
 		{
-			MQeCommunicationsException cex = new MQeCommunicationsException(705,
+			MQeCommunicationsException cex = new MQeCommunicationsException(MQeExceptionCodes.Except_Listener,
 					ex.toString());
 			MQeTrace.trace(this, (short) -5725, 32769L, cex);
 			throw cex;

@@ -1,6 +1,7 @@
 package com.ibm.mqe.communications;
 
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeRunnableInstance;
 
 /**
@@ -75,7 +76,7 @@ public class MQeServletWrapper extends MQeRunnableInstance
 		}
 		else
 		{
-			throw new MQeException(15, "Servlet wrapper not active");
+			throw new MQeException(MQeExceptionCodes.Except_NotActive, "Servlet wrapper not active");
 		}
 
 		return response;
