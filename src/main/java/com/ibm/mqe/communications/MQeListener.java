@@ -186,13 +186,13 @@ public final class MQeListener extends MQeRunnableInstance
 
 		{
 			MQeFields incomingFields = new MQeFields(data);
-			channelId = incomingFields.getLong("\u0080");
+			channelId = incomingFields.getLong(MQeChannel.Channel_ID);
 
 			// An id of -1 requests a new channel
 			if (channelId == -1)
 
 			{
-				String channelType = incomingFields.getAscii("\u0081");
+				String channelType = incomingFields.getAscii(MQeChannel.Channel_Type);
 
 				synchronized (this)
 
@@ -302,10 +302,10 @@ public final class MQeListener extends MQeRunnableInstance
 			try
 
 			{
-				fields.putAscii("\u0085", mqe.getMessage());
-				fields.putAscii("\u0090", mqe.getOriginatingQM());
-				fields.putInt("\u0089", mqe.code());
-				fields.putInt("\u0091", mqe.getSerialNumber());
+				fields.putAscii(MQeChannel.Channel_Error, mqe.getMessage());
+				fields.putAscii(MQeChannel.CHANNEL_EXCEPT_ORIGIN, mqe.getOriginatingQM());
+				fields.putInt(MQeChannel.Channel_ErrorCode, mqe.code());
+				fields.putInt(MQeChannel.CHANNEL_EXCEPT_SERIAL, mqe.getSerialNumber());
 				result = fields.dump();
 			}
 
