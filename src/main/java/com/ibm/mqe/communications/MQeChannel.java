@@ -336,9 +336,9 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		// check if an error has been returned from slave
 		checkError(response);
 
-		byte dataX[] = decodeData(response.getArrayOfByte(Channel_Data));
+		byte result[] = decodeData(response.getArrayOfByte(Channel_Data));
 		MQeTrace.trace(this ,(short)-5112, 8L);
-		return (dataX);
+		return (result);
 	} // command
 
 
@@ -518,19 +518,14 @@ public class MQeChannel extends MQe implements MQeRunnable {
 	private Object loadCommand(String name, byte data[]) 
       throws Exception {
           
-		Object retval = null;
 		if (name == null) {
 			throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
 		}
 
-        String className = name;
-        byte[] fields = data;
-        
-        Object command = MQe.loadObject(className);
-        ((MQeChannelCommandInterface)command).activate(this, fields);
-        retval = command;
+        Object command = MQe.loadObject(name);
+        ((MQeChannelCommandInterface)command).activate(this, data);
 
-		return(retval);
+		return(command);
 	} // loadCommand
 
     
