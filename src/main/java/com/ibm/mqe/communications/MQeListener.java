@@ -324,14 +324,14 @@ public final class MQeListener extends MQeRunnableInstance
 	/**
 	 *  Closes any channels that have become idle, and are beyond their timeout
 	 *  value.
-	 *  @param currentTime
-	 * 		   Represents the time around which channels are attempting to communicate.
+	 *  @param timeout
+	 * 		   Idle time in ms after which a channel is closed; 0 closes every channel.
 	 *  @return long - the shortest remaining timeout
 	 */
-	final long checkChannelTimeout(long currentTime)
+	final long checkChannelTimeout(long timeout)
 
 	{
-		MQeTrace.trace(this, (short) -5712, 4L, String.valueOf(currentTime));
+		MQeTrace.trace(this, (short) -5712, 4L, String.valueOf(timeout));
 
 		Vector timedoutItems = new Vector();
 		long minTimeout = channelTimeout;
@@ -344,7 +344,7 @@ public final class MQeListener extends MQeRunnableInstance
 		{
 			channel = (MQeChannel) (channels.nextElement());
 
-			if (0 == currentTime || channel.idle(currentTime))
+			if (0 == timeout || channel.idle(timeout))
 				timedoutItems.addElement(channel);
 
 			else
