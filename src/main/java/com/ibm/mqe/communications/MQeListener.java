@@ -126,8 +126,7 @@ public final class MQeListener extends MQeRunnableInstance
 
 		{
 			name = fields.getAscii(LISTENER_NAME);
-			MQeFields field = fields.getFields(LISTENER_PROTOCOL);
-			listeningAdapterProperties = new MQeProperties(field);
+			listeningAdapterProperties = new MQeProperties(fields.getFields(LISTENER_PROTOCOL));
 			setMaximumChannels(fields.getInt(LISTENER_MAXIMUM_CHANNELS));
 			channelTimeout = fields.getLong(LISTENER_CHANNEL_TIMEOUT);
 
@@ -616,10 +615,9 @@ public final class MQeListener extends MQeRunnableInstance
 
 					{
 						//Create new slave thread as a standard runnable instance
-						String prefix = name + "_";
-						String s = prefix + (++childCount);
+						String slaveName = name + "_" + (++childCount);
 
-						MQeRunnableInstance newSlave = new MQeListenerSlave(s, this, openAdapter);
+						MQeRunnableInstance newSlave = new MQeListenerSlave(slaveName, this, openAdapter);
 
 						runnableManage(newSlave);
 						newSlave.runnableStart();
