@@ -653,7 +653,7 @@ private final MQeCommunicationsAdapter _createNewAdapter(String queueManagerDest
     return( adapter );
   }
   throw new MQeException( MQeExceptionCodes.Except_Syntax, oldStyleAdapterName );
-} // createNewAdapter
+} // _createNewAdapter
 
 private final MQeAttributeRule _createNewChanelAttributeRules(String channelAttributeRulerClassName) throws Exception
 {
@@ -809,15 +809,15 @@ private final MQeChannel _findChannelUpgrade(MQeAttribute requestAttribute, Stri
   synchronized(channels) {
     Enumeration enumeration = channels.elements();
     while(null == channel && enumeration.hasMoreElements()) {
-      MQeChannel channel2 = (MQeChannel )enumeration.nextElement();
-      if(!channel2.isMarkedForDeletion() && channel2.connected() && !channel2.idle(channelTimeout)) {
+      MQeChannel candidate = (MQeChannel )enumeration.nextElement();
+      if(!candidate.isMarkedForDeletion() && candidate.connected() && !candidate.idle(channelTimeout)) {
         //
         // With no requested attribute, the authenticator, cryptor and
         // compressor are forced to null and only the attribute rules apply.
         //
         // Only applies if an attribute is requested or the channel has none
         //
-        if( null != requestAttribute || null == channel2.getAttribute() ) {
+        if( null != requestAttribute || null == candidate.getAttribute() ) {
           try {
             MQeAttributeRule rules = null;
             MQeAttribute myAttribute = null;
@@ -831,11 +831,11 @@ private final MQeChannel _findChannelUpgrade(MQeAttribute requestAttribute, Stri
             // set the main channel attribute to the new parameters and
             // return the channel
             //
-            channel2.changeAttribute( null , myAttribute );
+            candidate.changeAttribute( null , myAttribute );
             // The first channel whose attribute change succeeds is returned; a failed change
             // leaves channel null so the loop tries the next one.
-            channel = channel2;
-          } catch( Exception xyz ) {
+            channel = candidate;
+          } catch( Exception e ) {
             //
             // we can ignore this and loop on through
             //
