@@ -22,7 +22,6 @@ final class MQeListenerSlave extends MQeRunnableInstance
 
 	private MQeListener listener; //Parent listener
 	private MQeCommunicationsAdapter listeningAdapter = null;
-	private volatile boolean keepRunning = true;
 	private String name;
 
 	/**
