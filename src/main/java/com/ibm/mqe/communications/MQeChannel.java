@@ -5,6 +5,7 @@ import com.ibm.mqe.MQeAdapter;
 import com.ibm.mqe.MQeAttribute;
 import com.ibm.mqe.MQeAttributeRule;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQePropertyProvider;
 import com.ibm.mqe.MQeRunnable;
@@ -219,7 +220,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		MQeTrace.trace(this ,(short)-5106, 2097152L);
 		
 		if (this.attribute == null)
-			throw new MQeException(12, "No attribute");
+			throw new MQeException(MQeExceptionCodes.Except_NotAllowed, "No attribute");
 
 		attribute.setKey(attribute.keyType());
 		this.attribute.change(this, rule, attribute);
@@ -322,7 +323,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		MQeTrace.trace(this ,(short)-5111, 4L, cmd);
 		
 		if (closed)
-			throw new MQeException(10, "Channel closed");
+			throw new MQeException(MQeExceptionCodes.Except_Closed, "Channel closed");
 
 		MQeFields request = new MQeFields();
 
@@ -335,9 +336,9 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		// check if an error has been returned from slave
 		checkError(response);
 
-		byte dataX[] = decodeData(response.getArrayOfByte(Channel_Data));
+		byte result[] = decodeData(response.getArrayOfByte(Channel_Data));
 		MQeTrace.trace(this ,(short)-5112, 8L);
-		return (dataX);
+		return (result);
 	} // command
 
 
@@ -517,19 +518,14 @@ public class MQeChannel extends MQe implements MQeRunnable {
 	private Object loadCommand(String name, byte data[]) 
       throws Exception {
           
-		Object retval = null;
 		if (name == null) {
-			throw new MQeException(2, "Not supported");
+			throw new MQeException(MQeExceptionCodes.Except_NotSupported, "Not supported");
 		}
 
-        String className = name;
-        byte[] fields = data;
-        
-        Object command = MQe.loadObject(className);
-        ((MQeChannelCommandInterface)command).activate(this, fields);
-        retval = command;
+        Object command = MQe.loadObject(name);
+        ((MQeChannelCommandInterface)command).activate(this, data);
 
-		return(retval);
+		return(command);
 	} // loadCommand
 
     
@@ -583,7 +579,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 	  throws Exception {
 
 		if (closed)
-			throw new MQeException(10, "Channel closed");
+			throw new MQeException(MQeExceptionCodes.Except_Closed, "Channel closed");
 		if (key == null)
 			key = "" + MQe.uniqueValue();
 
@@ -630,7 +626,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		} else if (cmd.equals(MQeChannel.AttrCmd)) {
 
 			if (attribute == null)
-				throw new MQeException(20, "No attribute");
+				throw new MQeException(MQeExceptionCodes.Except_Chnl_Attributes, "No attribute");
 
 			MQeFields f = attribute.processControl(this, new MQeFields(data));
 			if (f != null)
@@ -665,7 +661,7 @@ public class MQeChannel extends MQe implements MQeRunnable {
 		MQeTrace.trace(this ,(short)-5117, 4L);
 		
 		if (closed)
-			throw new MQeException(10, "Closed");
+			throw new MQeException(MQeExceptionCodes.Except_Closed, "Closed");
 
 		// a local channel has no adapter: its own slave end processes the request
 		if (null == commsAdapter)

@@ -2,6 +2,7 @@ package com.ibm.mqe.communications;
 
 import com.ibm.mqe.MQe;
 import com.ibm.mqe.MQeException;
+import com.ibm.mqe.MQeExceptionCodes;
 import com.ibm.mqe.MQeFields;
 import com.ibm.mqe.MQeProperties;
 import com.ibm.mqe.MQeRunnableInstance;
@@ -125,8 +126,7 @@ public final class MQeListener extends MQeRunnableInstance
 
 		{
 			name = fields.getAscii(LISTENER_NAME);
-			MQeFields field = fields.getFields(LISTENER_PROTOCOL);
-			listeningAdapterProperties = new MQeProperties(field);
+			listeningAdapterProperties = new MQeProperties(fields.getFields(LISTENER_PROTOCOL));
 			setMaximumChannels(fields.getInt(LISTENER_MAXIMUM_CHANNELS));
 			channelTimeout = fields.getLong(LISTENER_CHANNEL_TIMEOUT);
 
@@ -185,13 +185,13 @@ public final class MQeListener extends MQeRunnableInstance
 
 		{
 			MQeFields incomingFields = new MQeFields(data);
-			channelId = incomingFields.getLong("\u0080");
+			channelId = incomingFields.getLong(MQeChannel.Channel_ID);
 
 			// An id of -1 requests a new channel
 			if (channelId == -1)
 
 			{
-				String channelType = incomingFields.getAscii("\u0081");
+				String channelType = incomingFields.getAscii(MQeChannel.Channel_Type);
 
 				synchronized (this)
 
@@ -200,13 +200,13 @@ public final class MQeListener extends MQeRunnableInstance
 						channel = (MQeChannel) (MQe.loadObject(channelType));
 
 					else
-						exception = new MQeException(23, "Channels limit");
+						exception = new MQeException(MQeExceptionCodes.Except_Chnl_Limit, "Channels limit");
 
 					if (channel == null)
 
 					{
 						if (null == exception)
-							exception = new MQeException(4, "Channel Type");
+							exception = new MQeException(MQeExceptionCodes.Except_Type, "Channel Type");
 					}
 
 					else
@@ -229,7 +229,7 @@ public final class MQeListener extends MQeRunnableInstance
 				channel = (MQeChannel) _channelsTable.get(Long.toString(channelId));
 
 				if (channel == null)
-					exception = new MQeException(24, "Channel ID");
+					exception = new MQeException(MQeExceptionCodes.Except_Chnl_ID, "Channel ID");
 
 				else
 
@@ -294,17 +294,17 @@ public final class MQeListener extends MQeRunnableInstance
 				mqe = (MQeException) exception;
 
 			else
-				mqe = new MQeException(705, exception.toString());
+				mqe = new MQeException(MQeExceptionCodes.Except_Listener, exception.toString());
 
 			MQeTrace.trace(this, (short) -5705, 2130432L, mqe);
 
 			try
 
 			{
-				fields.putAscii("\u0085", mqe.getMessage());
-				fields.putAscii("\u0090", mqe.getOriginatingQM());
-				fields.putInt("\u0089", mqe.code());
-				fields.putInt("\u0091", mqe.getSerialNumber());
+				fields.putAscii(MQeChannel.Channel_Error, mqe.getMessage());
+				fields.putAscii(MQeChannel.CHANNEL_EXCEPT_ORIGIN, mqe.getOriginatingQM());
+				fields.putInt(MQeChannel.Channel_ErrorCode, mqe.code());
+				fields.putInt(MQeChannel.CHANNEL_EXCEPT_SERIAL, mqe.getSerialNumber());
 				result = fields.dump();
 			}
 
@@ -323,14 +323,14 @@ public final class MQeListener extends MQeRunnableInstance
 	/**
 	 *  Closes any channels that have become idle, and are beyond their timeout
 	 *  value.
-	 *  @param currentTime
-	 * 		   Represents the time around which channels are attempting to communicate.
+	 *  @param timeout
+	 * 		   Idle time in ms after which a channel is closed; 0 closes every channel.
 	 *  @return long - the shortest remaining timeout
 	 */
-	final long checkChannelTimeout(long currentTime)
+	final long checkChannelTimeout(long timeout)
 
 	{
-		MQeTrace.trace(this, (short) -5712, 4L, String.valueOf(currentTime));
+		MQeTrace.trace(this, (short) -5712, 4L, String.valueOf(timeout));
 
 		Vector timedoutItems = new Vector();
 		long minTimeout = channelTimeout;
@@ -343,7 +343,7 @@ public final class MQeListener extends MQeRunnableInstance
 		{
 			channel = (MQeChannel) (channels.nextElement());
 
-			if (0 == currentTime || channel.idle(currentTime))
+			if (0 == timeout || channel.idle(timeout))
 				timedoutItems.addElement(channel);
 
 			else
@@ -546,7 +546,7 @@ public final class MQeListener extends MQeRunnableInstance
 		catch (Exception ex)
 
 		{
-			MQeCommunicationsException cex = new MQeCommunicationsException(705,
+			MQeCommunicationsException cex = new MQeCommunicationsException(MQeExceptionCodes.Except_Listener,
 					ex.toString());
 			MQeTrace.trace(this, (short) -5725, 32769L, cex);
 			throw cex;
@@ -615,10 +615,9 @@ public final class MQeListener extends MQeRunnableInstance
 
 					{
 						//Create new slave thread as a standard runnable instance
-						String prefix = name + "_";
-						String s = prefix + (++childCount);
+						String slaveName = name + "_" + (++childCount);
 
-						MQeRunnableInstance newSlave = new MQeListenerSlave(s, this, openAdapter);
+						MQeRunnableInstance newSlave = new MQeListenerSlave(slaveName, this, openAdapter);
 
 						runnableManage(newSlave);
 						newSlave.runnableStart();
