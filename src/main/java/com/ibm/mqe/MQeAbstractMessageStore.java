@@ -37,10 +37,10 @@ public interface MQeAbstractMessageStore
   void confirm(long tranId) throws MQeMessageStoreException;
 
   /** Confirms a get of a message. */
-  boolean confirmGetMessage(String messageOriginQMgr, long tranId) throws MQeMessageStoreException;
+  boolean confirmGetMessage(String messageOriginQMgr, long messageTimeStamp) throws MQeMessageStoreException;
 
   /** Confirms a put of a message. */
-  MQeMsgObject confirmPutMessage(String messageOriginQMgr, long tranId) throws MQeMessageStoreException;
+  MQeMsgObject confirmPutMessage(String messageOriginQMgr, long messageTimeStamp) throws MQeMessageStoreException;
 
   /** Undoes the puts and gets of a transaction. */
   void undo(long tranId) throws MQeMessageStoreException;
